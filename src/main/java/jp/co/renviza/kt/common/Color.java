@@ -1,0 +1,8 @@
+package jp.co.renviza.kt.common;
+
+/**
+ * Marker interface with no methods; BasicColor implements it.
+ */
+public interface Color
+{
+}

@@ -1,0 +1,10 @@
+package jp.co.renviza.kt.connection;
+
+public interface MeConnectionFactory {
+
+    /**
+     * The implementation shown returns a new, unopened connection on every call.
+     */
+    MeConnection getConnection();
+
+}

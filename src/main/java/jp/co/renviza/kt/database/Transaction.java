@@ -1,0 +1,17 @@
+package jp.co.renviza.kt.database;
+
+/**
+ * データベーストランザクション。
+ */
+public interface Transaction {
+
+	/**
+	 * トランザクションのコミット。
+	 */
+	public void commit();
+
+	/**
+	 * トランザクションのロールバック。
+	 */
+	public void rollback();
+}

@@ -1,0 +1,8 @@
+package jp.co.renviza.kt.ui.app;
+
+/**
+ * Declares no fields or methods.
+ */
+public class IntentDifinitionValue {
+
+}
