@@ -277,25 +277,25 @@ class DbOpenHelper extends SQLiteOpenHelper {
         audioConfigurationDao.create(initialValue(new AudioConfiguration()));
 
         //着メロファイルのタブル作成
-        IncomingMelodyDao incomingMelodyDao = daoFactory.getIncomingMelodyDao();
+        SqliteIncomingMelodyDao incomingMelodyDao = daoFactory.getIncomingMelodyDao();
         // These tables are not made in sqliteTableCreateQuery. Each DAO creates its own, after the
         // core tables and rows exist.
         incomingMelodyDao.createTable();
 
         //トーンパターンテーブルの作成
-        TonePatternDao tonePatternDao = daoFactory.getTonePatternDao();
+        SqliteTonePatternDao tonePatternDao = daoFactory.getTonePatternDao();
         tonePatternDao.createTable();
 
         //サービスクラステーブルの作成
-        ServiceClassDao serviceClassDao = daoFactory.getServiceClassDao();
+        SqliteServiceClassDao serviceClassDao = daoFactory.getServiceClassDao();
         serviceClassDao.createTable();
 
         //通知設定テーブルの作成
-        NotificationSettingInformationDao notificationSettingInformationDao = daoFactory.getNotificationSettingInformationDao();
+        SqliteNotificationSettingInformationDao notificationSettingInformationDao = daoFactory.getNotificationSettingInformationDao();
         notificationSettingInformationDao.createTable();
 
         //セキュリティに関する設定ファイルのテーブルの作成
-        SecurityConfigurationDao securityConfigurationDao = daoFactory.getSecurityConfigurationDao();
+        SqliteSecurityConfigurationDao securityConfigurationDao = daoFactory.getSecurityConfigurationDao();
         securityConfigurationDao.createTable();
     }
 

@@ -931,7 +931,7 @@ public class KtCooperationActivity extends AbstractKtWorkspaceActivity {
     }
 
     private static final Mapper<Integer, MenuDispatcher> MENU_DISPATCHER = Mapper
-            .newMapper(new MenuDispatcher() {
+            .<Integer, MenuDispatcher>newMapper(new MenuDispatcher() {
                 @Override
                 public void dispatch(final KtCooperationActivity activity) {
                 }
@@ -985,7 +985,7 @@ public class KtCooperationActivity extends AbstractKtWorkspaceActivity {
     }
 
     private static final Mapper<QuickButtonType, ViewMakeDispatcher> MAKE_DISPATCHER = Mapper
-            .newMapper(new ViewMakeDispatcher() {
+            .<QuickButtonType, ViewMakeDispatcher>newMapper(new ViewMakeDispatcher() {
 
                 @Override
                 public void dispatch(final KtCooperationActivity activity, final QuickButton quickButton,

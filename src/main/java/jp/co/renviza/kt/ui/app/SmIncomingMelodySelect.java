@@ -1,5 +1,6 @@
 package jp.co.renviza.kt.ui.app;
 
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
