@@ -35,10 +35,10 @@ public class RulesTest {
 	}
 
 	@Test
-	public void lineKeyNumbersOutsideOneToFortyAreRefused() {
-		LineKeyInformation.checkLinekeyNo(1);
+	public void lineKeyNumbersOutsideZeroToFortyAreRefused() {
+		LineKeyInformation.checkLinekeyNo(0); // the extension key (incoming-sound screens)
 		LineKeyInformation.checkLinekeyNo(40);
-		for (int bad : new int[] { 0, 41 }) {
+		for (int bad : new int[] { -1, 41 }) {
 			try {
 				LineKeyInformation.checkLinekeyNo(bad);
 				fail("accepted " + bad);

@@ -7,8 +7,8 @@ import jp.co.renviza.kt.util.Range;
  */
 public class LineKeyInformation {
 
-    /** ラインキー番号(最小値) */
-    private static final int NUMBER_MIN = 1;
+    /** ラインキー番号(最小値): 0 is the extension key (BasicKeyType.valueOf(0)), as the incoming-sound screens pass it */
+    private static final int NUMBER_MIN = 0;
     /** ラインキー番号(最大値): the DB seed and BasicKeyType.LINE_KEY_01..40 */
     private static final int NUMBER_MAX = 40;
 
@@ -26,7 +26,7 @@ public class LineKeyInformation {
     /**
      * ラインキー番号を確認します.
      * @param number ラインキー番号
-     * @throws IllegalArgumentException 1 から 40 の範囲外の場合
+     * @throws IllegalArgumentException 0 から 40 の範囲外の場合
      */
     public static void checkLinekeyNo(int number) {
         if (!Range.contains(NUMBER_MIN, NUMBER_MAX, number)) {

@@ -437,9 +437,10 @@ public class SystemDataLoader {
                 // its finally block.
                 isUsedBackupFile = true;
             } catch (final IOException e1) {
-                // A failed backup read is only logged. The method then returns with entity still
-                // null.
+                // A failed backup read is logged, and the original failure is rethrown as when
+                // there is no backup.
                 LOGGER.warning(Messages.BACK_UP_FAILED.toString(e1.getMessage()));
+                throw e;
             }
             LOGGER.info(Messages.END_SYSTEM_DATA_LOAD_BY_BACK_UP_FILE.toString());
         }

@@ -145,7 +145,8 @@ public class ExternalStorageFileHandler extends StreamHandler {
     @Override
     public void close() {
         // Every forwarding method relies on delegator being non-null, which holds once the
-        // constructor has returned.
+        // constructor has returned; only the setters the superclass constructor calls before
+        // that skip it (the delegate configures itself).
         delegator.close();
     }
 
@@ -290,7 +291,9 @@ public class ExternalStorageFileHandler extends StreamHandler {
      */
     @Override
     public void setFilter(Filter newFilter) {
-        delegator.setFilter(newFilter);
+        if (Utils.isNotNull(delegator)) {
+            delegator.setFilter(newFilter);
+        }
     }
 
     /**
@@ -301,7 +304,9 @@ public class ExternalStorageFileHandler extends StreamHandler {
      */
     @Override
     public void setFormatter(Formatter newFormatter) {
-        delegator.setFormatter(newFormatter);
+        if (Utils.isNotNull(delegator)) {
+            delegator.setFormatter(newFormatter);
+        }
     }
 
     /**
@@ -312,7 +317,9 @@ public class ExternalStorageFileHandler extends StreamHandler {
      */
     @Override
     public void setLevel(Level newLevel) {
-        delegator.setLevel(newLevel);
+        if (Utils.isNotNull(delegator)) {
+            delegator.setLevel(newLevel);
+        }
     }
 
     /**

@@ -1,0 +1,127 @@
+package jp.co.renviza.kt.ui.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import jp.co.renviza.kt.R;
+import jp.co.renviza.kt.TestTerminal;
+import jp.co.renviza.kt.bean.TerminalConfiguration;
+import jp.co.renviza.kt.core.KtStatus;
+import jp.co.renviza.kt.database.DaoFactory;
+
+/** In-call and ringback function menus (J26), opened from the main screen's feature menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionMenuTest {
+
+	private static final int[] FUNCTION = { 3, 0x23, 0x04, 0 };
+	private static final int[] ASTERISK = { 3, 0x21, 0x0B, 0 };
+	private static final int[] ENTER = { 3, 0x23, 0x03, 0 };
+
+	private TestTerminal terminal;
+
+	@Before
+	public void setUp() throws Exception {
+		terminal = new TestTerminal();
+	}
+
+	@After
+	public void tearDown() {
+		terminal.close();
+	}
+
+	@Test
+	public void lpInCallFunctionsSendTheirKeysAndTheMenuClosesWhenTheCallEnds() throws Exception {
+		AndroidKtActivityImpl screen = KScreens.start(terminal);
+		KScreens.ecs(terminal, screen, 11, KtStatus.CONNECTED);
+		int from = terminal.pbx.getReceivedCount();
+		for (int item = 0; item < 3; item++) {
+			pick(feature(screen), item);
+		}
+		KScreens.assertKeys(terminal, from, new int[] { 3, 0x23, 0x06, 0 }, ENTER, ENTER);
+		ActivityController<Activity> menu = feature(screen);
+		choose(menu.get(), 3);
+		assertEquals(LpSystemVersionConfirmActivity.class.getName(),
+				shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
+		pick(menu, -1);
+
+		Activity open = feature(screen).get();
+		terminal.pbx.sendEcs(0, 0x40);
+		TestTerminal.await("the menu closed", () -> open.isFinishing());
+	}
+
+	@Test
+	public void smInCallFunctionsSendTheMonitorSpecialDialAndOpenTheVersion() throws Exception {
+		terminal.create();
+		DaoFactory dao = terminal.service.getDatabase().getDaoFactory();
+		TerminalConfiguration conf = dao.getTerminalConfigurationDao().read(1);
+		conf.setMeType(1);
+		dao.getTerminalConfigurationDao().update(conf);
+		AndroidKtActivityImpl screen = KScreens.start(terminal);
+		KScreens.ecs(terminal, screen, 11, KtStatus.CONNECTED);
+		int from = terminal.pbx.getReceivedCount();
+		pick(feature(screen), 0);
+		// Special dial 4023 "*23".
+		KScreens.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x02, 0 },
+				new int[] { 3, 0x21, 0x03, 0 });
+		ActivityController<Activity> menu = feature(screen);
+		choose(menu.get(), 1);
+		assertEquals(SmVersionConfirm.class.getName(),
+				shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
+		menu.pause().stop().destroy();
+	}
+
+	@Test
+	public void theRingbackAutoRecallSendsItsSpecialDialAndTheMenuClosesOnAnswer() throws Exception {
+		AndroidKtActivityImpl screen = KScreens.start(terminal);
+		KScreens.ecs(terminal, screen, 6, KtStatus.RINGBACK);
+		int from = terminal.pbx.getReceivedCount();
+		pick(Robolectric.buildActivity(LpRingbackFunctionActivity.class, new Intent()).setup(), 0);
+		// Special dial 4003 "*3".
+		KScreens.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x03, 0 });
+
+		Activity open = Robolectric.buildActivity(LpRingbackFunctionActivity.class, new Intent()).setup().get();
+		TestTerminal.idle();
+		terminal.pbx.sendEcs(11, 0x40);
+		TestTerminal.await("the menu closed", () -> open.isFinishing());
+	}
+
+	/** Opens the feature menu of the main screen. */
+	private static ActivityController<Activity> feature(AndroidKtActivityImpl screen) throws Exception {
+		KScreens.menu(screen, R.id.menu_feature);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<Activity> menu = Robolectric.buildActivity(type, intent).setup();
+		TestTerminal.idle();
+		return menu;
+	}
+
+	/** Chooses an item (none for -1); the menu closes, and the system then destroys it. */
+	private static void pick(ActivityController<? extends Activity> menu, int item) {
+		if (item >= 0) {
+			choose(menu.get(), item);
+		}
+		assertTrue(menu.get().isFinishing());
+		menu.pause().stop().destroy();
+	}
+
+	private static void choose(Activity menu, int item) {
+		TestTerminal.idle();
+		ListView list = (ListView) menu.findViewById(R.id.system_menu_listview);
+		list.performItemClick(null, item, item);
+		TestTerminal.idle();
+	}
+}
