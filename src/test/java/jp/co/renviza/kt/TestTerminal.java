@@ -8,12 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,7 +55,7 @@ import jp.co.renviza.kt.util.Utils;
  * stand-ins on this machine: the service is created with Wi-Fi off, its own settings are pointed
  * at the stand-ins through its DAOs, then Wi-Fi connects and the service starts the kt.
  */
-public class TestTerminal implements Closeable {
+public class TestTerminal extends ExternalResource implements Closeable {
 
 	public static final String USER_ID = "0123456789ab";
 	public static final long TIMEOUT = 15000;
@@ -64,11 +66,15 @@ public class TestTerminal implements Closeable {
 	public AndroidKtService service;
 	private ServiceController<AndroidKtService> controller;
 
-	public TestTerminal() throws IOException {
+	public TestTerminal() {
 		Random random = new Random();
 		webHost = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));
-		pbx = new PbxStub(0, USER_ID);
-		web = new SystemDataServer(webHost);
+		try {
+			pbx = new PbxStub(0, USER_ID);
+			web = new SystemDataServer(webHost);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Creates the service with Wi-Fi off and points its settings at the stand-ins. */
@@ -226,8 +232,20 @@ public class TestTerminal implements Closeable {
 	}
 
 	@Override
+	protected void after() {
+		close();
+	}
+
+	@Override
 	public void close() {
 		if (service != null) {
+			// Screens of this test stay listeners of the kt; its worker would post their updates
+			// into the next test's main looper.
+			if (service.getKt() != null) {
+				for (StateListener listener : new ArrayList<StateListener>(service.getKt().getStateListener())) {
+					service.getKt().removeStateListener(listener);
+				}
+			}
 			controller.destroy();
 		}
 		pbx.close();

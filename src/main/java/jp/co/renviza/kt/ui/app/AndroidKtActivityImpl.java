@@ -69,21 +69,6 @@ public class AndroidKtActivityImpl extends AbstractAndroidKtActivity {
 	 */
 	private static final int[] LK_IDS = { R.id.line_key_001, R.id.line_key_002, R.id.line_key_003,
 			R.id.line_key_004, R.id.line_key_005, R.id.line_key_006, R.id.line_key_007, R.id.line_key_008 };
-	private static final int[] DIAL_EMPTY = new int[0];
-	private static final KeyEntry[] DIAL_ENTRIES = { //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_0, '0', R.id.ten_key_0_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_1, '1', R.id.ten_key_1_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_2, '2', R.id.ten_key_2_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_3, '3', R.id.ten_key_3_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_4, '4', R.id.ten_key_4_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_5, '5', R.id.ten_key_5_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_6, '6', R.id.ten_key_6_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_7, '7', R.id.ten_key_7_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_8, '8', R.id.ten_key_8_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_9, '9', R.id.ten_key_9_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_ASTERISK, '*', R.id.ten_key_asterisk_button, DIAL_EMPTY), //
-			KeyEntry.entry(BasicKeyType.DIAL_KEY_SHARP, '#', R.id.ten_key_sharp_button, DIAL_EMPTY), //
-	};
 
 	/**
 	 * Line-key kinds that carry calls: IK, SK/SKG, EK/NK, EKG and the three DK kinds.
@@ -228,7 +213,7 @@ public class AndroidKtActivityImpl extends AbstractAndroidKtActivity {
 		dialEdit = AndroidUtils.viewOf(this, R.id.dial_edit_text);
 		dialEdit.setInputType(InputType.TYPE_NULL);
 		dialEdit.setFilters(new InputFilter[] { new RegexInputFilter("[0-9\\*#]*") });
-		for (final KeyEntry entry : DIAL_ENTRIES) {
+		for (final KeyEntry entry : KtCooperationDialingActivity.DIAL_ENTRIES) {
 			AndroidUtils.viewOf(this, entry.firstId, entry.ids).setOnClickListener(new View.OnClickListener() {
 
 				@Override

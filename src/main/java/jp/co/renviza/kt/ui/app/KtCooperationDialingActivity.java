@@ -44,7 +44,7 @@ import jp.co.renviza.kt.util.Utils;
  */
 public class KtCooperationDialingActivity extends AbstractAndroidKtActivity {
 	private static final int[] DIAL_EMPTY = new int[0];
-	private static final KeyEntry[] DIAL_ENTRIES = { //
+	static final KeyEntry[] DIAL_ENTRIES = { //
 			KeyEntry.entry(BasicKeyType.DIAL_KEY_0, '0', R.id.ten_key_0_button, DIAL_EMPTY), //
 			KeyEntry.entry(BasicKeyType.DIAL_KEY_1, '1', R.id.ten_key_1_button, DIAL_EMPTY), //
 			KeyEntry.entry(BasicKeyType.DIAL_KEY_2, '2', R.id.ten_key_2_button, DIAL_EMPTY), //

@@ -14,8 +14,8 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +42,14 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private PbxStub pbx;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		pbx = terminal.pbx;
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test

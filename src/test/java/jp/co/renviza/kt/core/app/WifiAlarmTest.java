@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +34,13 @@ public class WifiAlarmTest {
 	/** ecs2 of the captured call on the extension key. */
 	private static final int CAPTURED_EXTENSION = 0x40;
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@After
 	public void tearDown() {
 		// Robolectric keeps this static between tests.
 		ShadowWifiManager.setSignalLevelInPercent(1f);
-		terminal.close();
 	}
 
 	@Test

@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class NxAndroidKtTest {
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Test
 	public void registersActivatesAndStoresTheSystemData() throws Exception {

@@ -20,8 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,18 +57,13 @@ import jp.co.renviza.kt.ui.app.AndroidKtActivityImpl;
 @RunWith(RobolectricTestRunner.class)
 public class PbxJobsTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private PbxStub pbx;
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		pbx = terminal.pbx;
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test

@@ -11,8 +11,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ public class VoiceTest {
 	/** The far end of the calls: another loopback address than the terminal's own 127.0.0.1. */
 	private static final String PEER = "127.0.0.2";
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Test
 	public void rtpSessionsStartChangeAndStopTheStreamOnTheBoundPort() throws Exception {

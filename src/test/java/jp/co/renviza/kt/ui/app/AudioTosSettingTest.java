@@ -18,8 +18,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +41,14 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class AudioTosSettingTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private TerminalConfigurationDao dao;
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		terminal.create();
 		dao = terminal.service.getDatabase().getDaoFactory().getTerminalConfigurationDao();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +37,13 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryJobsTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private CallHistoryDao dao;
 	private final HScreens screens = new HScreens();
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		terminal.start();
 		dao = terminal.service.getDatabase().getDaoFactory().getCallHistoryDao();
 	}
@@ -50,7 +51,6 @@ public class CallHistoryJobsTest {
 	@After
 	public void tearDown() {
 		screens.pause();
-		terminal.close();
 	}
 
 	@Test

@@ -14,8 +14,8 @@ import java.util.Properties;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,21 +44,16 @@ import jp.co.renviza.kt.database.DaoFactory;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigExportImportTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private DaoFactory dao;
 	private File downloads;
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		terminal.start();
 		dao = terminal.service.getDatabase().getDaoFactory();
 		downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ public class FunctionMenuTest {
 	private static final int[] ASTERISK = { 3, 0x21, 0x0B, 0 };
 	private static final int[] ENTER = { 3, 0x23, 0x03, 0 };
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Test
 	public void lpInCallFunctionsSendTheirKeysAndTheMenuClosesWhenTheCallEnds() throws Exception {

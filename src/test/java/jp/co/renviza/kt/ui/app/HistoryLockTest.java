@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +24,18 @@ import jp.co.renviza.kt.TestTerminal;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryLockTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private final HScreens screens = new HScreens();
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		terminal.create();
 	}
 
 	@After
 	public void tearDown() {
 		screens.pause();
-		terminal.close();
 	}
 
 	@Test

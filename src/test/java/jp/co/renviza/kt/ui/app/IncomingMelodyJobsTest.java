@@ -11,8 +11,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,8 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMelodyJobsTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private YMenuDriver ui;
 	private IncomingMelodyDao melodies;
 	private IncomingMelodyActivity list;
@@ -48,16 +49,10 @@ public class IncomingMelodyJobsTest {
 		music.mkdirs();
 		Files.write(new File(music, "ring.mp3").toPath(), "ring".getBytes(StandardCharsets.US_ASCII));
 		Files.write(new File(music, "notes.txt").toPath(), "text".getBytes(StandardCharsets.US_ASCII));
-		terminal = new TestTerminal();
 		ui = new YMenuDriver(terminal);
 		melodies = terminal.start().getDatabase().getDaoFactory().getIncomingMelodyDao();
 		ui.userSetting(3);
 		list = ui.next(IncomingMelodyActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	/** Opens a slot (1-16) and taps one of its choices: 0 preset, 1 user file, 2 none. */

@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ public class KeysAndCallsTest {
 
 	private static final int[] OFF_HOOK = { 3, 0x20, 0xFF, 0 };
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Test
 	public void theScreenKeysSendTheirKeyFrames() throws Exception {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +35,18 @@ public class LineKeySettingJobsTest {
 	private static final int[] KEYS = { R.id.line_key_setting_line_key01_LineKeyView,
 			R.id.line_key_setting_line_key02_LineKeyView, R.id.line_key_setting_line_key03_LineKeyView };
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private DaoFactory dao;
 	private ActivityController<LineKeySettingActivity> editor;
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		dao = terminal.start().getDatabase().getDaoFactory();
 		new YMenuDriver(terminal).userSetting(2);
 		editor = Robolectric.buildActivity(LineKeySettingActivity.class,
 				YMenuDriver.intent(LineKeySettingActivity.class)).setup();
 		TestTerminal.idle();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	/** The key view at position (1-3) of the first face. */

@@ -13,7 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +36,9 @@ public class LoggingSettingTest {
 	private static final int DETAIL = 1;
 	private static final int DEBUG = 2;
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private ExternalStorageFileHandler file;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
 
 	@After
 	public void tearDown() {
@@ -51,7 +47,6 @@ public class LoggingSettingTest {
 			file.close();
 		}
 		LoggerManager.resetLevel();
-		terminal.close();
 	}
 
 	@Test

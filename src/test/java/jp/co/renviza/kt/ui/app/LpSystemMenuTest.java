@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,8 @@ public class LpSystemMenuTest {
 	/** The toast AbstractSystemMenuActivity shows for a DatabaseException (its own escaped text). */
 	private static final String DATABASE_ERROR = "\u30c7\u30fc\u30bf\u30d9\u30fc\u30b9\u30a2\u30af\u30bb\u30b9\u4e2d\u306b\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002\u5bfe\u8c61\u306e\u30ec\u30b3\u30fc\u30c9\u304c\u5b58\u5728\u3057\u306a\u3044\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002";
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private YMenuDriver ui;
 	private LpSystemRootMenuActivity root;
 	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
@@ -38,15 +39,9 @@ public class LpSystemMenuTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
-		terminal = new TestTerminal();
 		ui = new YMenuDriver(terminal);
 		terminal.create();
 		root = ui.systemMenu(LpSystemRootMenuActivity.class); // ME type LP by default
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test

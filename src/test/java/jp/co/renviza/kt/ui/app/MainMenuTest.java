@@ -10,8 +10,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,8 @@ public class MainMenuTest {
 	private static final int[] FUNCTION = { 3, 0x23, 0x04, 0 };
 	private static final int[] ASTERISK = { 3, 0x21, 0x0B, 0 };
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Test
 	public void aConnectedCallOffersConferencesAndTheFeatureMenu() throws Exception {

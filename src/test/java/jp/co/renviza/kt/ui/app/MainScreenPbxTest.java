@@ -5,8 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +34,18 @@ import jp.co.renviza.kt.ui.widget.LineKeyView;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPbxTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private PbxStub pbx;
 	private AndroidKtActivityImpl screen;
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		pbx = terminal.pbx;
 		terminal.create();
 		screen = terminal.launch(AndroidKtActivityImpl.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		terminal.start();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test

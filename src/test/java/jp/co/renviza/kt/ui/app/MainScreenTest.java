@@ -2,8 +2,7 @@ package jp.co.renviza.kt.ui.app;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import jp.co.renviza.kt.TestTerminal;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Test
 	public void theLaunchedScreenShowsTheTextThePbxSends() throws Exception {

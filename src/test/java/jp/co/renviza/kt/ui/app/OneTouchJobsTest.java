@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +35,13 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class OneTouchJobsTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private OneTouchDialDao dao;
 	private final HScreens screens = new HScreens();
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		terminal.start();
 		dao = terminal.service.getDatabase().getDaoFactory().getOneTouchDialDao();
 	}
@@ -48,7 +49,6 @@ public class OneTouchJobsTest {
 	@After
 	public void tearDown() {
 		screens.pause();
-		terminal.close();
 	}
 
 	@Test

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,24 +34,19 @@ public class SmSystemMenuTest {
 	private static final int[] KEYS = { R.id.line_key_at_000, R.id.line_key_at_001, R.id.line_key_at_002,
 			R.id.line_key_at_003 };
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private YMenuDriver ui;
 	private SmSystemMenu menu;
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		ui = new YMenuDriver(terminal);
 		DaoFactory dao = terminal.create().getDatabase().getDaoFactory();
 		TerminalConfiguration conf = dao.getTerminalConfigurationDao().read(1);
 		conf.setMeType(1);
 		dao.getTerminalConfigurationDao().update(conf);
 		menu = ui.systemMenu(SmSystemMenu.class);
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	/** Clicks the key shown at line key n's default place (face, row, column). */

@@ -12,8 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,12 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalSettingJobsTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		terminal.create();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test

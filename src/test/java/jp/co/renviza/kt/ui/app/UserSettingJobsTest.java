@@ -10,8 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import jp.co.renviza.kt.TestTerminal;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingJobsTest {
 
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		terminal = new TestTerminal();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
-	}
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 
 	@Test
 	public void blackTextChosenInUserSettingsColoursTheMainScreen() throws Exception {

@@ -10,8 +10,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +28,14 @@ import jp.co.renviza.kt.stub.SystemDataServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebAddressBookSettingTest {
 
-	private TestTerminal terminal;
+	@Rule
+	public final TestTerminal terminal = new TestTerminal();
 	private WebAddressInformationDao dao;
 
 	@Before
 	public void setUp() throws Exception {
-		terminal = new TestTerminal();
 		terminal.create();
 		dao = terminal.service.getDatabase().getDaoFactory().getWebAddressInformationDao();
-	}
-
-	@After
-	public void tearDown() {
-		terminal.close();
 	}
 
 	@Test
