@@ -8,6 +8,7 @@ import java.util.List;
 
 import jp.co.renviza.kt.R;
 import jp.co.renviza.kt.common.BasicKeyType;
+import jp.co.renviza.kt.database.DatabaseException;
 import jp.co.renviza.kt.util.logging.LoggerManager;
 
 /**
@@ -43,7 +44,7 @@ public class LpSystemVersionConfirmActivity extends AbstractSystemMenuActivity {
                 .key(BasicKeyType.FUNCTION_KEY)
                 .specialDial(4008)
                 .execute(false);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | DatabaseException ex) {
             LoggerManager.getLogger("kt.ui.app").warning(
                     Messages.FAIL_TO_GET_DIAL_KEY.toString());
             Toast.makeText(getApplicationContext(),

@@ -172,6 +172,12 @@ public class LpSystemMenuTest {
 		assertEquals(DATABASE_ERROR, ShadowToast.getTextOfLatestToast());
 		assertFalse(YMenuDriver.started(AndroidKtActivityImpl.class));
 		assertEquals("", ui.keys(from));
+
+		dials.delete(dials.read(4008));
+		YMenuDriver.tap(root, 7);
+		ui.open(LpSystemVersionConfirmActivity.class);
+		assertEquals(root.getString(R.string.toast_message_fail_to_get_dial_key), ShadowToast.getTextOfLatestToast());
+		assertEquals("", ui.keys(from));
 	}
 
 	@Test
