@@ -43,7 +43,8 @@ class NxLcdInstructionHandler implements InstructionHandler {
 
 				Integer times = (Integer) lcdString.getAttributeValue();
 				// -1 turns blinking off, 0 blinks without end, n > 0 runs n toggles 500 ms apart;
-				// for example, 4 ends after about 2 seconds, when the fifth run cancels the task.
+				// for example, 4 ends after about 2 seconds, when the fifth run cancels the task and
+				// draws the range plain.
 				impl.blinkMode.value = times;
 				impl.blinkMode.isOn = times != -1;
 
@@ -53,6 +54,7 @@ class NxLcdInstructionHandler implements InstructionHandler {
 				impl.blinkTask = null;
 				if (impl.blinkMode.isOn == false) {
 					impl.blinkMode = new Mode();
+					impl.fireLcdChangeAll(kt);
 				} else {
 					final boolean infinite = (times == 0);
 					impl.blinkTask = new TimerTask() {
@@ -71,6 +73,8 @@ class NxLcdInstructionHandler implements InstructionHandler {
 								} else {
 									if (remain <= 0) {
 										this.cancel();
+										impl.blinkMode = new Mode();
+										impl.fireLcdChangeAll(kt);
 									} else {
 										impl.fireLcdChangeAll(kt);
 										impl.blinkMode.isOn = !impl.blinkMode.isOn;

@@ -57,7 +57,7 @@ import jp.co.renviza.kt.util.Utils;
 /**
  * KT-mode base screen: the LCD, 3 faces of 8 line keys, a sliding dial pad and the call buttons.
  * Every key operation goes to the PBX through the service's regulated kt. Options-menu items are
- * handled by MenuHandler.
+ * handled by MenuHandler, except the function item during an LP ringback.
  */
 public class AndroidKtActivityImpl extends AbstractAndroidKtActivity {
 
@@ -148,6 +148,13 @@ public class AndroidKtActivityImpl extends AbstractAndroidKtActivity {
 	 */
 	public static boolean isDisplayConnected(final KtStatus status) {
 		return EnumSet.of(KtStatus.CONNECTED, KtStatus.CONFERENCE).contains(status);
+	}
+
+	/**
+	 * During a ringback an LP main equipment (ME type 0) offers its own function menu.
+	 */
+	private boolean isLpRingback() {
+		return Utils.isEqual(KtStatus.RINGBACK, status) && Utils.isNotNull(service) && service.getMeType() == 0;
 	}
 
 	public static Set<Integer> getVisibledSvkKind() {
@@ -497,7 +504,7 @@ public class AndroidKtActivityImpl extends AbstractAndroidKtActivity {
 		menu.findItem(R.id.menu_one_touch).setVisible(isActivate() && isOnhook && !isRecording);
 		menu.findItem(R.id.menu_prefix).setVisible(isOnhook);
 		menu.findItem(R.id.menu_recording_end).setVisible(isRecording);
-		menu.findItem(R.id.menu_feature).setVisible(isDisplayConnected(status));
+		menu.findItem(R.id.menu_feature).setVisible(isDisplayConnected(status) || isLpRingback());
 		menu.findItem(R.id.menu_pict_clear).setVisible(isActivate() && isIdle);
 		menu.findItem(R.id.menu_answerphone_monitor).setVisible(isActivate() && isOnhook);
 		menu.findItem(R.id.menu_system_setting).setVisible(isActivate() && isIdle && !isRecording);
@@ -510,7 +517,9 @@ public class AndroidKtActivityImpl extends AbstractAndroidKtActivity {
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		MenuHandler handler = MENU_HANDLERS.get(item.getItemId());
-		if (Utils.isNotNull(handler)) {
+		if (item.getItemId() == R.id.menu_feature && isLpRingback()) {
+			startActivity(ActivityStarters.lpRingbackFunction(this));
+		} else if (Utils.isNotNull(handler)) {
 			handler.handle(this);
 		}
 		return super.onOptionsItemSelected(item);

@@ -40,7 +40,7 @@ public class CallHistoryJobsTest {
 	@Rule
 	public final TestTerminal terminal = new TestTerminal();
 	private CallHistoryDao dao;
-	private final HScreens screens = new HScreens();
+	private final PausableScreens screens = new PausableScreens();
 
 	@Before
 	public void setUp() throws Exception {

@@ -42,12 +42,12 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class CooperationModeTest {
 
-	private C2Screens screens;
+	private CooperationHarness screens;
 	private TestTerminal terminal;
 
 	@Before
 	public void setUp() throws Exception {
-		screens = new C2Screens();
+		screens = new CooperationHarness();
 		terminal = screens.terminal;
 	}
 
@@ -59,21 +59,21 @@ public class CooperationModeTest {
 	@Test
 	public void theMainMenuEntersCooperationModeAndLinksTheSavedAccount() throws Exception {
 		AndroidKtService service = screens.create(2, false);
-		service.getDatabase().getDaoFactory().getCooperatedKtAccountDao().create(C2Screens.account("201", "ktpass01"));
+		service.getDatabase().getDaoFactory().getCooperatedKtAccountDao().create(CooperationHarness.account("201", "ktpass01"));
 		AndroidKtActivityImpl main = screens.open(AndroidKtActivityImpl.class, new Intent(Intent.ACTION_MAIN));
 		terminal.start();
 		int from = terminal.pbx.getReceivedCount();
 		AlertDialog auth = authDialog(main);
 		assertEquals("201", text(auth, R.id.auth_dialog_user));
 		assertEquals("ktpass01", text(auth, R.id.auth_dialog_password));
-		C2Screens.ok(auth);
+		ScreenActions.ok(auth);
 
 		assertEquals(AndroidKtService.Mode.COOPERATION_MODE, service.getMode());
 		assertTrue(main.isFinishing());
 		KtCooperationActivity workspace = screens.open(KtCooperationActivity.class,
 				shadowOf(main).getNextStartedActivity());
 		TestTerminal.await("the link", () -> workspace.isActivate());
-		assertNull(C2Screens.activatingDialog());
+		assertNull(CooperationHarness.activatingDialog());
 		assertTrue(workspace.getTitle().toString().contains("201"));
 		// registered with the cooperation TEN 2 and device type 222, linked to extension 201
 		byte[] register = terminal.awaitFrames(from, PbxStub.IP_REGISTER_REQUEST, 1).get(0).getBody();
@@ -88,7 +88,7 @@ public class CooperationModeTest {
 		AndroidKtService service = screens.create(2, false);
 		CooperatedKtAccountDao accounts = service.getDatabase().getDaoFactory().getCooperatedKtAccountDao();
 		for (int i = 1; i <= 5; i++) {
-			CooperatedKtAccount account = C2Screens.account("30" + i, "p");
+			CooperatedKtAccount account = CooperationHarness.account("30" + i, "p");
 			accounts.create(account);
 			account.setTimeStamp("2020/01/0" + i + " 00:00:00");
 			accounts.update(account);
@@ -97,7 +97,7 @@ public class CooperationModeTest {
 		terminal.start();
 		AlertDialog auth = authDialog(main);
 		((TextView) auth.findViewById(R.id.auth_dialog_user)).setText("30-1");
-		C2Screens.ok(auth);
+		ScreenActions.ok(auth);
 		assertEquals(main.getString(R.string.text_input_error_format),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(AndroidKtService.Mode.KT_MODE, service.getMode());
@@ -106,7 +106,7 @@ public class CooperationModeTest {
 		((TextView) auth.findViewById(R.id.auth_dialog_user)).setText("202");
 		((CheckBox) auth.findViewById(R.id.auth_dialog_save_check)).setChecked(true);
 		int from = terminal.pbx.getReceivedCount();
-		C2Screens.ok(auth);
+		ScreenActions.ok(auth);
 		assertEquals(AndroidKtService.Mode.COOPERATION_MODE, service.getMode());
 		List<? extends CooperatedKtAccount> saved = service.getDatabase().getDaoFactory()
 				.getCooperatedKtAccountDao().find();
@@ -130,28 +130,28 @@ public class CooperationModeTest {
 		terminal.pbx.setLinkageAnswerResult(-1);
 		AndroidKtService service = screens.create(2, false);
 		terminal.start();
-		service.changeCooperationMode(C2Screens.account("201", "ktpass01"));
+		service.changeCooperationMode(CooperationHarness.account("201", "ktpass01"));
 		KtCooperationActivity workspace = screens.workspace();
 		terminal.awaitFrames(0, PbxStub.SOFTPHONE_UP, 1);
-		Dialog activating = C2Screens.activatingDialog();
+		Dialog activating = CooperationHarness.activatingDialog();
 		assertNotNull(activating);
 		for (String error : new String[] { "022", "023", "024" }) {
 			terminal.pbx.sendLcdClear(0x02);
 			terminal.pbx.sendLinkageAnswer(Integer.parseInt(error) - 21);
-			TestTerminal.await("LCD error " + error, () -> C2Screens.lcdLine(activating, 1).startsWith(error));
+			TestTerminal.await("LCD error " + error, () -> CooperationHarness.lcdLine(activating, 1).startsWith(error));
 		}
 		assertFalse(service.getKt().isActivate());
 		terminal.pbx.sendLinkageAnswer(0);
 		TestTerminal.await("the link", () -> workspace.isActivate());
-		assertNull(C2Screens.activatingDialog());
+		assertNull(CooperationHarness.activatingDialog());
 
 		int from = terminal.pbx.getReceivedCount();
 		terminal.pbx.sendLinkageDeactivation();
 		terminal.awaitFrames(from, PbxStub.IP_REGISTER_REQUEST, 1);
 		terminal.awaitFrames(from, PbxStub.SOFTPHONE_UP, 1);
 		String title = workspace.getString(R.string.cooperated_kt_deactivated_dialog_title);
-		TestTerminal.await("the deactivated dialog", () -> C2Screens.shownDialog(title) != null);
-		assertNotNull(C2Screens.activatingDialog());
+		TestTerminal.await("the deactivated dialog", () -> CooperationHarness.shownDialog(title) != null);
+		assertNotNull(CooperationHarness.activatingDialog());
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class CooperationModeTest {
 
 		int from = terminal.pbx.getReceivedCount();
 		dialer.findViewById(R.id.off_hook_button).performClick();
-		assertArrayEquals(C2Screens.outgoing(1, "0312345678"),
+		assertArrayEquals(CooperationHarness.outgoing(1, "0312345678"),
 				screens.awaitAlpha(from, PbxStub.ALPHA_ORG_INSTRUCTION).getAlphaParameters());
 		assertEquals(KtCooperationActivity.class.getName(),
 				shadowOf(dialer).getNextStartedActivity().getComponent().getClassName());
@@ -206,7 +206,7 @@ public class CooperationModeTest {
 		// Wi-Fi off: the KT registration waits for the main screen, whose bind starts the kt, so the
 		// finished workspace is closed before the activation (the system pauses it at once).
 		TestTerminal.setWifi(false);
-		C2Screens.menu(workspace, R.id.menu_kt_cooperation_mode_change);
+		ScreenActions.menu(workspace, R.id.menu_kt_cooperation_mode_change);
 		assertEquals(AndroidKtService.Mode.KT_MODE, service.getMode());
 		assertTrue(workspace.isFinishing());
 		TestTerminal.setWifi(true);
@@ -220,7 +220,7 @@ public class CooperationModeTest {
 	public void appFinishStopsTheService() throws Exception {
 		screens.link(false);
 		KtCooperationActivity workspace = screens.workspace();
-		C2Screens.menu(workspace, R.id.menu_kt_cooperation_app_finish);
+		ScreenActions.menu(workspace, R.id.menu_kt_cooperation_app_finish);
 		assertTrue(workspace.isFinishing());
 		assertEquals(AndroidKtService.class.getName(),
 				shadowOf(workspace).getNextStoppedService().getComponent().getClassName());
@@ -228,7 +228,7 @@ public class CooperationModeTest {
 	}
 
 	private static AlertDialog authDialog(AndroidKtActivityImpl main) {
-		C2Screens.menu(main, R.id.menu_kt_mode_change);
+		ScreenActions.menu(main, R.id.menu_kt_mode_change);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

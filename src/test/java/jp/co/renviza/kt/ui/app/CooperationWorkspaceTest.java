@@ -45,12 +45,12 @@ public class CooperationWorkspaceTest {
 
 	private static final String NUMBER = "0322223333";
 
-	private C2Screens screens;
+	private CooperationHarness screens;
 	private TestTerminal terminal;
 
 	@Before
 	public void setUp() throws Exception {
-		screens = new C2Screens();
+		screens = new CooperationHarness();
 		terminal = screens.terminal;
 	}
 
@@ -79,8 +79,8 @@ public class CooperationWorkspaceTest {
 		row(workspace, QuickButtonType.INCOMING_HISTORY_BY_DATE).performClick();
 		AlertDialog prefix = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(prefix).clickOnItem(0);
-		C2Screens.ok(prefix);
-		assertArrayEquals(C2Screens.outgoing(1, "184" + NUMBER),
+		ScreenActions.ok(prefix);
+		assertArrayEquals(CooperationHarness.outgoing(1, "184" + NUMBER),
 				screens.awaitAlpha(from, PbxStub.ALPHA_ORG_INSTRUCTION).getAlphaParameters());
 
 		// dropped on the favourite area the entry becomes a favourite, which dials its JSON
@@ -88,8 +88,8 @@ public class CooperationWorkspaceTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		from = terminal.pbx.getReceivedCount();
 		row(workspace, QuickButtonType.FAVORITE).performClick();
-		C2Screens.ok(ShadowAlertDialog.getLatestAlertDialog());
-		assertArrayEquals(C2Screens.outgoing(1, NUMBER),
+		ScreenActions.ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(CooperationHarness.outgoing(1, NUMBER),
 				screens.awaitAlpha(from, PbxStub.ALPHA_ORG_INSTRUCTION).getAlphaParameters());
 	}
 
@@ -100,8 +100,8 @@ public class CooperationWorkspaceTest {
 		((ListView) menu.findViewById(R.id.system_menu_listview)).performItemClick(null, 1, 1);
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(edit).getView()).setText("12");
-		C2Screens.ok(edit);
-		C2Screens.ok(ShadowAlertDialog.getLatestAlertDialog());
+		ScreenActions.ok(edit);
+		ScreenActions.ok(ShadowAlertDialog.getLatestAlertDialog());
 		QuickButton other = new QuickButton();
 		other.setType(QuickButtonType.SYSTEM_SETTING);
 		other.setDials("{\"dial\":[]}");
@@ -117,7 +117,7 @@ public class CooperationWorkspaceTest {
 
 		int from = terminal.pbx.getReceivedCount();
 		row(workspace, QuickButtonType.SYSTEM_SETTING).performClick();
-		C2Screens.ok(ShadowAlertDialog.getLatestAlertDialog());
+		ScreenActions.ok(ShadowAlertDialog.getLatestAlertDialog());
 		// extension key, special dial 3106 (*06 in the system data), 1, 2, enter
 		byte[][] keys = { { 0x22, 0 }, { 0x21, 0x0B }, { 0x21, 0x0A }, { 0x21, 6 }, { 0x21, 1 }, { 0x21, 2 },
 				{ 0x23, 3 } };
@@ -129,7 +129,7 @@ public class CooperationWorkspaceTest {
 		assertArrayEquals(keys, sent.toArray());
 
 		row(groups(workspace, QuickButtonType.SYSTEM_SETTING).get(1)).performClick();
-		assertNotNull(C2Screens.shownDialog(workspace.getString(R.string.not_running_quick_button)));
+		assertNotNull(CooperationHarness.shownDialog(workspace.getString(R.string.not_running_quick_button)));
 	}
 
 	@Test
@@ -169,12 +169,12 @@ public class CooperationWorkspaceTest {
 		String[] refused = { "1000", "1" };
 		for (int i = 0; i < refused.length; i++) {
 			ten.setText(refused[i]);
-			C2Screens.ok(input);
+			ScreenActions.ok(input);
 			assertEquals(settings.getString(errors[i]),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		}
 		ten.setText("5");
-		C2Screens.ok(input);
+		ScreenActions.ok(input);
 		list.performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		DaoFactory dao = service.getDatabase().getDaoFactory();
@@ -183,7 +183,7 @@ public class CooperationWorkspaceTest {
 
 		terminal.start();
 		int from = terminal.pbx.getReceivedCount();
-		service.changeCooperationMode(C2Screens.account("201", "ktpass01"));
+		service.changeCooperationMode(CooperationHarness.account("201", "ktpass01"));
 		byte[] register = terminal.awaitFrames(from, PbxStub.IP_REGISTER_REQUEST, 1).get(0).getBody();
 		assertArrayEquals(new byte[] { 0, 5 }, Arrays.copyOfRange(register, 12, 14));
 	}

@@ -13,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import jp.co.renviza.kt.R;
 import jp.co.renviza.kt.TestTerminal;
@@ -34,15 +33,15 @@ public class FunctionMenuTest {
 
 	@Test
 	public void lpInCallFunctionsSendTheirKeysAndTheMenuClosesWhenTheCallEnds() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.ecs(terminal, screen, 11, KtStatus.CONNECTED);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		MainScreenDriver.ecs(terminal, screen, 11, KtStatus.CONNECTED);
 		int from = terminal.pbx.getReceivedCount();
 		for (int item = 0; item < 3; item++) {
 			pick(feature(screen), item);
 		}
-		KScreens.assertKeys(terminal, from, new int[] { 3, 0x23, 0x06, 0 }, ENTER, ENTER);
+		MainScreenDriver.assertKeys(terminal, from, new int[] { 3, 0x23, 0x06, 0 }, ENTER, ENTER);
 		ActivityController<Activity> menu = feature(screen);
-		choose(menu.get(), 3);
+		SystemMenuDriver.tap(menu.get(), 3);
 		assertEquals(LpSystemVersionConfirmActivity.class.getName(),
 				shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
 		pick(menu, -1);
@@ -59,15 +58,15 @@ public class FunctionMenuTest {
 		TerminalConfiguration conf = dao.getTerminalConfigurationDao().read(1);
 		conf.setMeType(1);
 		dao.getTerminalConfigurationDao().update(conf);
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.ecs(terminal, screen, 11, KtStatus.CONNECTED);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		MainScreenDriver.ecs(terminal, screen, 11, KtStatus.CONNECTED);
 		int from = terminal.pbx.getReceivedCount();
 		pick(feature(screen), 0);
 		// Special dial 4023 "*23".
-		KScreens.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x02, 0 },
+		MainScreenDriver.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x02, 0 },
 				new int[] { 3, 0x21, 0x03, 0 });
 		ActivityController<Activity> menu = feature(screen);
-		choose(menu.get(), 1);
+		SystemMenuDriver.tap(menu.get(), 1);
 		assertEquals(SmVersionConfirm.class.getName(),
 				shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
 		menu.pause().stop().destroy();
@@ -75,22 +74,22 @@ public class FunctionMenuTest {
 
 	@Test
 	public void theRingbackAutoRecallSendsItsSpecialDialAndTheMenuClosesOnAnswer() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.ecs(terminal, screen, 6, KtStatus.RINGBACK);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		MainScreenDriver.ecs(terminal, screen, 6, KtStatus.RINGBACK);
 		int from = terminal.pbx.getReceivedCount();
-		pick(Robolectric.buildActivity(LpRingbackFunctionActivity.class, new Intent()).setup(), 0);
+		pick(feature(screen), 0);
 		// Special dial 4003 "*3".
-		KScreens.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x03, 0 });
+		MainScreenDriver.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x03, 0 });
 
-		Activity open = Robolectric.buildActivity(LpRingbackFunctionActivity.class, new Intent()).setup().get();
-		TestTerminal.idle();
+		Activity open = feature(screen).get();
+		assertEquals(LpRingbackFunctionActivity.class, open.getClass());
 		terminal.pbx.sendEcs(11, 0x40);
 		TestTerminal.await("the menu closed", () -> open.isFinishing());
 	}
 
 	/** Opens the feature menu of the main screen. */
 	private static ActivityController<Activity> feature(AndroidKtActivityImpl screen) throws Exception {
-		KScreens.menu(screen, R.id.menu_feature);
+		ScreenActions.menu(screen, R.id.menu_feature);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
@@ -102,16 +101,9 @@ public class FunctionMenuTest {
 	/** Chooses an item (none for -1); the menu closes, and the system then destroys it. */
 	private static void pick(ActivityController<? extends Activity> menu, int item) {
 		if (item >= 0) {
-			choose(menu.get(), item);
+			SystemMenuDriver.tap(menu.get(), item);
 		}
 		assertTrue(menu.get().isFinishing());
 		menu.pause().stop().destroy();
-	}
-
-	private static void choose(Activity menu, int item) {
-		TestTerminal.idle();
-		ListView list = (ListView) menu.findViewById(R.id.system_menu_listview);
-		list.performItemClick(null, item, item);
-		TestTerminal.idle();
 	}
 }

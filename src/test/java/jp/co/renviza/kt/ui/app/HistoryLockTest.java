@@ -26,7 +26,7 @@ public class HistoryLockTest {
 
 	@Rule
 	public final TestTerminal terminal = new TestTerminal();
-	private final HScreens screens = new HScreens();
+	private final PausableScreens screens = new PausableScreens();
 
 	@Before
 	public void setUp() throws Exception {

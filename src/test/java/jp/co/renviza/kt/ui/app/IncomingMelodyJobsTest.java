@@ -38,7 +38,7 @@ public class IncomingMelodyJobsTest {
 
 	@Rule
 	public final TestTerminal terminal = new TestTerminal();
-	private YMenuDriver ui;
+	private SystemMenuDriver ui;
 	private IncomingMelodyDao melodies;
 	private IncomingMelodyActivity list;
 	private File music;
@@ -49,7 +49,7 @@ public class IncomingMelodyJobsTest {
 		music.mkdirs();
 		Files.write(new File(music, "ring.mp3").toPath(), "ring".getBytes(StandardCharsets.US_ASCII));
 		Files.write(new File(music, "notes.txt").toPath(), "text".getBytes(StandardCharsets.US_ASCII));
-		ui = new YMenuDriver(terminal);
+		ui = new SystemMenuDriver(terminal);
 		melodies = terminal.start().getDatabase().getDaoFactory().getIncomingMelodyDao();
 		ui.userSetting(3);
 		list = ui.next(IncomingMelodyActivity.class);
@@ -57,8 +57,8 @@ public class IncomingMelodyJobsTest {
 
 	/** Opens a slot (1-16) and taps one of its choices: 0 preset, 1 user file, 2 none. */
 	private void choose(int slot, int choice) {
-		YMenuDriver.tap(list, R.id.setting_incoming_melody_listview, slot - 1);
-		YMenuDriver.tap(ui.next(IncomingParticularMelodyActivity.class),
+		ScreenActions.tap(list, R.id.setting_incoming_melody_listview, slot - 1);
+		ScreenActions.tap(ui.next(IncomingParticularMelodyActivity.class),
 				R.id.setting_incoming_melody_particular_listview, choice);
 	}
 
@@ -69,7 +69,7 @@ public class IncomingMelodyJobsTest {
 		ListView view = (ListView) files.findViewById(R.id.setting_user_incoming_melody_listview);
 		for (int i = 0; i < view.getCount(); i++) {
 			if (view.getItemAtPosition(i).equals(name)) {
-				YMenuDriver.tap(files, R.id.setting_user_incoming_melody_listview, i);
+				ScreenActions.tap(files, R.id.setting_user_incoming_melody_listview, i);
 			}
 		}
 	}
@@ -85,15 +85,15 @@ public class IncomingMelodyJobsTest {
 	@Test
 	public void theRingerPlaysTheUserFileOrNothingAsTheSlotHolds() throws Exception {
 		chooseFile(3, "ring.mp3");
-		YMenuDriver.ok();
-		assertTrue(YMenuDriver.started(IncomingMelodyActivity.class));
+		SystemMenuDriver.ok();
+		assertTrue(SystemMenuDriver.started(IncomingMelodyActivity.class));
 		IncomingMelody user = melodies.read(3);
 		assertFalse(user.isUsePreset() || user.isNone());
 		assertArrayEquals("ring".getBytes(StandardCharsets.US_ASCII),
 				Files.readAllBytes(new File(user.getMelodyFilePath()).toPath()));
 		assertEquals("user_incoming_melody_3.mp3", new File(user.getMelodyFilePath()).getName());
 		choose(2, 2);
-		YMenuDriver.ok();
+		SystemMenuDriver.ok();
 		assertTrue(melodies.read(2).isNone());
 
 		// The tone player reads the slots when the kt starts: a PBX reset restarts it.
@@ -116,10 +116,10 @@ public class IncomingMelodyJobsTest {
 	@Test
 	public void presetReplacesTheUserFileAndDeletesItsCopy() throws Exception {
 		chooseFile(3, "ring.mp3");
-		YMenuDriver.ok();
+		SystemMenuDriver.ok();
 		File copy = new File(melodies.read(3).getMelodyFilePath());
 		choose(3, 0);
-		YMenuDriver.ok();
+		SystemMenuDriver.ok();
 		IncomingMelody preset = melodies.read(3);
 		assertTrue(preset.isUsePreset());
 		assertEquals("", preset.getMelodyFilePath());
@@ -134,7 +134,7 @@ public class IncomingMelodyJobsTest {
 		assertTrue(melodies.read(4).isUsePreset());
 
 		list.startParticularActivity(17); // no slot: nothing is started
-		assertFalse(YMenuDriver.started(IncomingParticularMelodyActivity.class));
+		assertFalse(SystemMenuDriver.started(IncomingParticularMelodyActivity.class));
 		// Started without a slot number, the screen closes in onCreate (never shown, never bound).
 		assertTrue(Robolectric.buildActivity(IncomingParticularMelodyActivity.class,
 				ActivityStarters.incomingParticularMelody(list)).create().get().isFinishing());

@@ -37,22 +37,22 @@ public class KeysAndCallsTest {
 
 	@Test
 	public void theScreenKeysSendTheirKeyFrames() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
 		int from = terminal.pbx.getReceivedCount();
 		// On hook the digits wait in the dial edit; off-hook takes the line and dials them.
 		tap(screen, R.id.ten_key_1_button, R.id.ten_key_0_button);
 		assertEquals("10", screen.dialEdit.getText().toString());
 		tap(screen, R.id.off_hook_button);
-		KScreens.assertKeys(terminal, from, OFF_HOOK, new int[] { 3, 0x21, 0x01, 0 }, new int[] { 3, 0x21, 0x0A, 0 });
+		MainScreenDriver.assertKeys(terminal, from, OFF_HOOK, new int[] { 3, 0x21, 0x01, 0 }, new int[] { 3, 0x21, 0x0A, 0 });
 
-		KScreens.ecs(terminal, screen, 4, KtStatus.WAIT_FOR_EXTERNAL_DIAL_INPUT);
+		MainScreenDriver.ecs(terminal, screen, 4, KtStatus.WAIT_FOR_EXTERNAL_DIAL_INPUT);
 		from = terminal.pbx.getReceivedCount();
 		tap(screen, R.id.ten_key_asterisk_button, R.id.ten_key_sharp_button, R.id.line_key_001, R.id.hold_button,
 				R.id.enter_button, R.id.off_hook_button);
 		terminal.service.getRegulatedAndroidKt().longClick(BasicKeyType.FUNCTION_KEY);
-		KScreens.ecs(terminal, screen, 11, KtStatus.CONNECTED);
+		MainScreenDriver.ecs(terminal, screen, 11, KtStatus.CONNECTED);
 		tap(screen, R.id.hold_button, R.id.on_hook_button);
-		KScreens.assertKeys(terminal, from, new int[] { 3, 0x21, 0x0B, 0 }, new int[] { 3, 0x21, 0x0C, 0 },
+		MainScreenDriver.assertKeys(terminal, from, new int[] { 3, 0x21, 0x0B, 0 }, new int[] { 3, 0x21, 0x0C, 0 },
 				new int[] { 3, 0x22, 0x01, 0 }, new int[] { 3, 0x22, 0x00, 0 }, new int[] { 3, 0x23, 0x03, 0 },
 				OFF_HOOK, new int[] { 3, 0x23, 0x04, 0xFF }, new int[] { 3, 0x23, 0x05, 0 },
 				new int[] { 3, 0x20, 0x00, 0 });
@@ -60,20 +60,20 @@ public class KeysAndCallsTest {
 
 	@Test
 	public void aRegulatedNumberWaitingForAnInternalDialIsRefused() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.ecs(terminal, screen, 3, KtStatus.WAIT_FOR_INTERNAL_DIAL_INPUT);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		MainScreenDriver.ecs(terminal, screen, 3, KtStatus.WAIT_FOR_INTERNAL_DIAL_INPUT);
 		int from = terminal.pbx.getReceivedCount();
 		tap(screen, R.id.ten_key_1_button, R.id.ten_key_1_button, R.id.ten_key_0_button);
 		assertEquals(screen.getString(R.string.regulated_dialg_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		tap(screen, R.id.ten_key_2_button);
-		KScreens.assertKeys(terminal, from, new int[] { 3, 0x21, 0x01, 0 }, new int[] { 3, 0x21, 0x01, 0 },
+		MainScreenDriver.assertKeys(terminal, from, new int[] { 3, 0x21, 0x01, 0 }, new int[] { 3, 0x21, 0x01, 0 },
 				new int[] { 3, 0x21, 0x02, 0 });
 	}
 
 	@Test
 	public void callsFromTheHistorySendTheirNumberWithTheirKindAndPrefix() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
 		long now = System.currentTimeMillis();
 		terminal.pbx.sendCallHistory(new Date(now - 3000), 0, "201", "Internal");
 		terminal.pbx.sendCallHistory(new Date(now - 2000), 1, "0312", "External");
@@ -99,7 +99,7 @@ public class KeysAndCallsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		close(history);
-		KScreens.assertKeys(terminal, from, new int[] { 7, 0x36, 2, 0, 0x08, 0x0C, 0x02, 0x01 }, OFF_HOOK,
+		MainScreenDriver.assertKeys(terminal, from, new int[] { 7, 0x36, 2, 0, 0x08, 0x0C, 0x02, 0x01 }, OFF_HOOK,
 				new int[] { 7, 0x36, 1, 0, 0x0A, 0x03, 0x01, 0x02 }, OFF_HOOK,
 				new int[] { 6, 0x36, 0, 0, 0x02, 0x0A, 0x01 }, OFF_HOOK,
 				new int[] { 10, 0x36, 1, 0, 0x01, 0x08, 0x06, 0x0A, 0x03, 0x01, 0x02 }, OFF_HOOK);

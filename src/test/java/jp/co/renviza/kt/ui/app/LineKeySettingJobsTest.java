@@ -43,9 +43,9 @@ public class LineKeySettingJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		dao = terminal.start().getDatabase().getDaoFactory();
-		new YMenuDriver(terminal).userSetting(2);
+		new SystemMenuDriver(terminal).userSetting(2);
 		editor = Robolectric.buildActivity(LineKeySettingActivity.class,
-				YMenuDriver.intent(LineKeySettingActivity.class)).setup();
+				SystemMenuDriver.intent(LineKeySettingActivity.class)).setup();
 		TestTerminal.idle();
 	}
 

@@ -32,14 +32,14 @@ public class LpSystemMenuTest {
 
 	@Rule
 	public final TestTerminal terminal = new TestTerminal();
-	private YMenuDriver ui;
+	private SystemMenuDriver ui;
 	private LpSystemRootMenuActivity root;
 	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
-		ui = new YMenuDriver(terminal);
+		ui = new SystemMenuDriver(terminal);
 		terminal.create();
 		root = ui.systemMenu(LpSystemRootMenuActivity.class); // ME type LP by default
 	}
@@ -47,104 +47,104 @@ public class LpSystemMenuTest {
 	@Test
 	public void incomingSoundSetsAToneOrAMelodyAfterItsPreview() throws Exception {
 		int from = ui.mark();
-		YMenuDriver.tap(root, 0);
-		YMenuDriver.tap(ui.next(LpSystemIncomingSoundActivity.class), 1); // line key 1
-		YMenuDriver.tap(ui.next(LpSystemIncomingSoundTypeActivity.class), 0);
-		YMenuDriver.tap(ui.next(LpSystemIncomingSoundToneActivity.class), 2);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(root, 0);
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingSoundActivity.class), 1); // line key 1
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingSoundTypeActivity.class), 0);
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingSoundToneActivity.class), 2);
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT ENT #50203 ENT L1 ENT");
 
 		from = ui.mark();
-		YMenuDriver.tap(root, 0);
-		YMenuDriver.tap(ui.next(LpSystemIncomingSoundActivity.class), 0); // the extension
-		YMenuDriver.tap(ui.next(LpSystemIncomingSoundTypeActivity.class), 1);
-		YMenuDriver.tap(ui.next(LpSystemIncomingSoundMelodyActivity.class), 3);
+		SystemMenuDriver.tap(root, 0);
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingSoundActivity.class), 0); // the extension
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingSoundTypeActivity.class), 1);
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingSoundMelodyActivity.class), 3);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
-		YMenuDriver.ok();
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT ENT #50214 ENT EXT ENT");
-		assertTrue(YMenuDriver.started(AndroidKtActivityImpl.class));
+		assertTrue(SystemMenuDriver.started(AndroidKtActivityImpl.class));
 	}
 
 	@Test
 	public void eachSettingSendsItsKeySequenceAndReturnsToTheMainScreen() throws Exception {
 		int from = ui.mark();
-		YMenuDriver.tap(root, 1);
-		YMenuDriver.tap(ui.next(LpSystemIncomingCallRefusalActivity.class), 1);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(root, 1);
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingCallRefusalActivity.class), 1);
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT ENT #5103 ENT");
-		assertTrue(YMenuDriver.started(AndroidKtActivityImpl.class));
+		assertTrue(SystemMenuDriver.started(AndroidKtActivityImpl.class));
 
 		from = ui.mark();
-		YMenuDriver.tap(root, 2);
+		SystemMenuDriver.tap(root, 2);
 		LpSystemGuidanceActivity guidance = ui.next(LpSystemGuidanceActivity.class);
-		YMenuDriver.tap(guidance, 0);
-		YMenuDriver.tap(ui.next(LpSystemGuidanceRecordOfBoxActivity.class), 0); // own box: line key 10
-		YMenuDriver.tap(guidance, 1);
-		YMenuDriver.tap(ui.next(LpSystemGuidanceOfBoxActivity.class), 0);
-		YMenuDriver.tap(ui.next(LpSystemGuidanceSelectActivity.class), 5);
-		YMenuDriver.ok();
-		YMenuDriver.tap(guidance, 2);
-		YMenuDriver.tap(ui.next(LpSystemGuidanceModeSelectActivity.class), 1); // night
-		YMenuDriver.tap(ui.next(LpSystemGuidanceSelectActivity.class), 0);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(guidance, 0);
+		SystemMenuDriver.tap(ui.next(LpSystemGuidanceRecordOfBoxActivity.class), 0); // own box: line key 10
+		SystemMenuDriver.tap(guidance, 1);
+		SystemMenuDriver.tap(ui.next(LpSystemGuidanceOfBoxActivity.class), 0);
+		SystemMenuDriver.tap(ui.next(LpSystemGuidanceSelectActivity.class), 5);
+		SystemMenuDriver.ok();
+		SystemMenuDriver.tap(guidance, 2);
+		SystemMenuDriver.tap(ui.next(LpSystemGuidanceModeSelectActivity.class), 1); // night
+		SystemMenuDriver.tap(ui.next(LpSystemGuidanceSelectActivity.class), 0);
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT #94 L10 EXT *05 L10 05 ENT EXT #95201 ENT");
 
 		from = ui.mark();
-		YMenuDriver.tap(root, 3);
+		SystemMenuDriver.tap(root, 3);
 		LpSystemAbsenceCallTransferActivity absence = ui.next(LpSystemAbsenceCallTransferActivity.class);
-		YMenuDriver.tap(absence, 0);
-		YMenuDriver.ok();
-		YMenuDriver.tap(absence, 1);
-		YMenuDriver.ok("300");
-		YMenuDriver.tap(absence, 2);
-		YMenuDriver.ok("301");
+		SystemMenuDriver.tap(absence, 0);
+		SystemMenuDriver.ok();
+		SystemMenuDriver.tap(absence, 1);
+		SystemMenuDriver.ok("300");
+		SystemMenuDriver.tap(absence, 2);
+		SystemMenuDriver.ok("301");
 		ui.awaitKeys(from, "EXT ENT #503 ENT EXT ENT #503##300 ENT EXT ENT #503**301 ENT");
 
 		from = ui.mark();
-		YMenuDriver.tap(root, 5);
+		SystemMenuDriver.tap(root, 5);
 		LpSystem2RegActivity reg = ui.next(LpSystem2RegActivity.class);
-		YMenuDriver.tap(reg, 0);
+		SystemMenuDriver.tap(reg, 0);
 		LpSystem2RegSettingActivity notice = ui.next(LpSystem2RegSettingActivity.class);
-		YMenuDriver.tap(notice, 0);
-		YMenuDriver.ok("201");
-		YMenuDriver.tap(notice, 1);
-		YMenuDriver.ok("300");
+		SystemMenuDriver.tap(notice, 0);
+		SystemMenuDriver.ok("201");
+		SystemMenuDriver.tap(notice, 1);
+		SystemMenuDriver.ok("300");
 		notice.findViewById(R.id.system_menu_navigation_ok_button).performClick();
-		YMenuDriver.tap(reg, 1);
-		YMenuDriver.ok("202");
-		YMenuDriver.tap(reg, 2);
-		YMenuDriver.ok("202");
+		SystemMenuDriver.tap(reg, 1);
+		SystemMenuDriver.ok("202");
+		SystemMenuDriver.tap(reg, 2);
+		SystemMenuDriver.ok("202");
 		ui.awaitKeys(from, "EXT #90201300 ENT EXT *06202 ENT EXT #89202 ENT");
 
 		from = ui.mark();
-		YMenuDriver.tap(root, 6);
-		YMenuDriver.tap(ui.next(LpSystemTokiRegisterActivity.class), 0);
-		YMenuDriver.ok("250");
-		YMenuDriver.tap(ui.next(LpSystemTokiSelectNumberActivity.class), 6);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(root, 6);
+		SystemMenuDriver.tap(ui.next(LpSystemTokiRegisterActivity.class), 0);
+		SystemMenuDriver.ok("250");
+		SystemMenuDriver.tap(ui.next(LpSystemTokiSelectNumberActivity.class), 6);
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT #9625007 ENT");
 
 		from = ui.mark();
-		YMenuDriver.tap(root, 7);
+		SystemMenuDriver.tap(root, 7);
 		ui.open(LpSystemVersionConfirmActivity.class);
 		ui.awaitKeys(from, "FUNC *8");
-		assertTrue(YMenuDriver.started(AndroidKtActivityImpl.class));
+		assertTrue(SystemMenuDriver.started(AndroidKtActivityImpl.class));
 	}
 
 	@Test
 	public void answerphoneKeyRegistrySendsTheServiceKeyAndIsRefusedWithoutOne() throws Exception {
 		int from = ui.mark();
-		YMenuDriver.tap(root, 4);
+		SystemMenuDriver.tap(root, 4);
 		LpSystemAnswerphoneKeyRegistryActivity registry = ui.next(LpSystemAnswerphoneKeyRegistryActivity.class);
-		YMenuDriver.tap(registry, 0);
+		SystemMenuDriver.tap(registry, 0);
 		LpSystemAnswerphoneKeyRegistrySelectActivity select = ui.next(LpSystemAnswerphoneKeyRegistrySelectActivity.class);
-		YMenuDriver.tap(select, 2); // line key 2
+		SystemMenuDriver.tap(select, 2); // line key 2
 		select.findViewById(R.id.system_menu_navigation_ok_button).performClick();
-		YMenuDriver.ok();
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT ENT L9 L2 ENT");
 		from = ui.mark();
-		YMenuDriver.tap(registry, 1);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(registry, 1);
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT ENT L9 ENT");
 
 		// Without a line key of type 132 (the absence key, line key 9 here) nothing is sent.
@@ -153,8 +153,8 @@ public class LpSystemMenuTest {
 		absenceKey.setType(0);
 		keys.update(absenceKey);
 		from = ui.mark();
-		YMenuDriver.tap(registry, 1);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(registry, 1);
+		SystemMenuDriver.ok();
 		TestTerminal.idle();
 		assertEquals(root.getString(R.string.lp_system_answerphone_key_registry_failed_not_set_svk),
 				ShadowToast.getTextOfLatestToast());
@@ -166,15 +166,15 @@ public class LpSystemMenuTest {
 		SpecialDialDao dials = terminal.service.getDatabase().getDaoFactory().getSpecialDialDao();
 		dials.delete(dials.read(5010));
 		int from = ui.mark();
-		YMenuDriver.tap(root, 1);
-		YMenuDriver.tap(ui.next(LpSystemIncomingCallRefusalActivity.class), 1);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(root, 1);
+		SystemMenuDriver.tap(ui.next(LpSystemIncomingCallRefusalActivity.class), 1);
+		SystemMenuDriver.ok();
 		assertEquals(DATABASE_ERROR, ShadowToast.getTextOfLatestToast());
-		assertFalse(YMenuDriver.started(AndroidKtActivityImpl.class));
+		assertFalse(SystemMenuDriver.started(AndroidKtActivityImpl.class));
 		assertEquals("", ui.keys(from));
 
 		dials.delete(dials.read(4008));
-		YMenuDriver.tap(root, 7);
+		SystemMenuDriver.tap(root, 7);
 		ui.open(LpSystemVersionConfirmActivity.class);
 		assertEquals(root.getString(R.string.toast_message_fail_to_get_dial_key), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ui.keys(from));
@@ -184,7 +184,7 @@ public class LpSystemMenuTest {
 	public void anIncomingCallReturnsToTheMainScreen() throws Exception {
 		terminal.pbx.sendEcs(1, 0x81); // OFFERING on line key 1
 		TestTerminal.await("the menu closes", () -> root.isFinishing());
-		assertTrue(YMenuDriver.started(AndroidKtActivityImpl.class));
+		assertTrue(SystemMenuDriver.started(AndroidKtActivityImpl.class));
 	}
 
 	@Test

@@ -44,40 +44,40 @@ public class MainMenuTest {
 
 	@Test
 	public void aConnectedCallOffersConferencesAndTheFeatureMenu() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.ecs(terminal, screen, 11, KtStatus.CONNECTED);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		MainScreenDriver.ecs(terminal, screen, 11, KtStatus.CONNECTED);
 		int from = terminal.pbx.getReceivedCount();
 		// Conference by dial (special dial 4004 "*4"), then orally (4005 "*5").
-		KScreens.menu(screen, R.id.menu_meeting);
+		ScreenActions.menu(screen, R.id.menu_meeting);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		KScreens.menu(screen, R.id.menu_meeting);
+		ScreenActions.menu(screen, R.id.menu_meeting);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		KScreens.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x04, 0 }, FUNCTION, ASTERISK,
+		MainScreenDriver.assertKeys(terminal, from, FUNCTION, ASTERISK, new int[] { 3, 0x21, 0x04, 0 }, FUNCTION, ASTERISK,
 				new int[] { 3, 0x21, 0x05, 0 });
 		assertTrue("dial pad open for the third party",
 				((SlidingDrawer) screen.findViewById(R.id.dial_pad_sliding)).isOpened());
 		assertEquals(ConferenceType.ORALLY, terminal.service.getKt().getConferenceType());
-		KScreens.menu(screen, R.id.menu_meeting_cancel);
+		ScreenActions.menu(screen, R.id.menu_meeting_cancel);
 		assertEquals(ConferenceType.NONE, terminal.service.getKt().getConferenceType());
 
-		KScreens.menu(screen, R.id.menu_feature);
+		ScreenActions.menu(screen, R.id.menu_feature);
 		assertStarted(screen, LpConnectedFunctionActivity.class);
 	}
 
 	@Test
 	public void anIdleTerminalOffersPrefixOneTouchAndSettings() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
 		screen.findViewById(R.id.ten_key_1_button).performClick();
 		screen.findViewById(R.id.ten_key_2_button).performClick();
-		KScreens.menu(screen, R.id.menu_prefix);
+		ScreenActions.menu(screen, R.id.menu_prefix);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("18612", screen.dialEdit.getText().toString());
 
-		KScreens.menu(screen, R.id.menu_one_touch);
+		ScreenActions.menu(screen, R.id.menu_one_touch);
 		assertStarted(screen, OneTouchActivity.class);
-		KScreens.menu(screen, R.id.menu_terminal_setting);
+		ScreenActions.menu(screen, R.id.menu_terminal_setting);
 		assertStarted(screen, TerminalSettingActivity.class);
-		KScreens.menu(screen, R.id.menu_system_setting);
+		ScreenActions.menu(screen, R.id.menu_system_setting);
 		assertStarted(screen, LpSystemRootMenuActivity.class);
 	}
 
@@ -88,28 +88,28 @@ public class MainMenuTest {
 		TerminalConfiguration conf = dao.getTerminalConfigurationDao().read(1);
 		conf.setMeType(1);
 		dao.getTerminalConfigurationDao().update(conf);
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.menu(screen, R.id.menu_system_setting);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		ScreenActions.menu(screen, R.id.menu_system_setting);
 		assertStarted(screen, SmSystemMenu.class);
-		KScreens.ecs(terminal, screen, 11, KtStatus.CONNECTED);
-		KScreens.menu(screen, R.id.menu_feature);
+		MainScreenDriver.ecs(terminal, screen, 11, KtStatus.CONNECTED);
+		ScreenActions.menu(screen, R.id.menu_feature);
 		assertStarted(screen, SmConnectedFunction.class);
 	}
 
 	@Test
 	public void pictClearAndAnswerphoneMonitorSendTheirKeysOnlyWhenOperable() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
 		int from = terminal.pbx.getReceivedCount();
-		KScreens.menu(screen, R.id.menu_pict_clear);
-		KScreens.menu(screen, R.id.menu_answerphone_monitor);
+		ScreenActions.menu(screen, R.id.menu_pict_clear);
+		ScreenActions.menu(screen, R.id.menu_answerphone_monitor);
 		// Refused: KT_OPERABLE_TIME has not passed since the last accepted one.
-		KScreens.menu(screen, R.id.menu_answerphone_monitor);
+		ScreenActions.menu(screen, R.id.menu_answerphone_monitor);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.KT_OPERABLE_TIME.toLong()));
-		KScreens.menu(screen, R.id.menu_answerphone_monitor);
-		KScreens.menu(screen, R.id.menu_pict_clear);
+		ScreenActions.menu(screen, R.id.menu_answerphone_monitor);
+		ScreenActions.menu(screen, R.id.menu_pict_clear);
 		int[] clear = { 3, 0x23, 0x07, 0 };
 		int[] extension = { 3, 0x22, 0x00, 0 };
-		KScreens.assertKeys(terminal, from, FUNCTION, clear, extension, extension, FUNCTION, clear);
+		MainScreenDriver.assertKeys(terminal, from, FUNCTION, clear, extension, extension, FUNCTION, clear);
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class MainMenuTest {
 						.putExtra(OneTouchIndividualSettingActivity.INTENT_KEY_REGIST_NUMBER, 2));
 		screen.findViewById(R.id.line_key_001).performClick();
 		screen.findViewById(R.id.enter_button).performClick();
-		KScreens.menu(screen, R.id.menu_recording_end);
+		ScreenActions.menu(screen, R.id.menu_recording_end);
 
 		List<String> events = new ArrayList<String>();
 		for (OneTouchDial dial : terminal.service.getDatabase().getDaoFactory().getOneTouchDialDao().read(2)) {
@@ -135,8 +135,8 @@ public class MainMenuTest {
 
 	@Test
 	public void stopUnregistersAndEndsServiceAndScreen() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.menu(screen, R.id.menu_finish);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		ScreenActions.menu(screen, R.id.menu_finish);
 		assertTrue(screen.isFinishing());
 		assertEquals(AndroidKtService.class.getName(),
 				shadowOf(screen).getNextStoppedService().getComponent().getClassName());
@@ -145,8 +145,8 @@ public class MainMenuTest {
 
 	@Test
 	public void theCooperationAccountDialogRefusesAMalformedExtension() throws Exception {
-		AndroidKtActivityImpl screen = KScreens.start(terminal);
-		KScreens.menu(screen, R.id.menu_kt_mode_change);
+		AndroidKtActivityImpl screen = MainScreenDriver.start(terminal);
+		ScreenActions.menu(screen, R.id.menu_kt_mode_change);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.auth_dialog_user)).setText("20A");
 		((TextView) dialog.findViewById(R.id.auth_dialog_password)).setText("ktpass01");

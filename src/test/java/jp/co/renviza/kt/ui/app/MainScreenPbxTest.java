@@ -50,6 +50,9 @@ public class MainScreenPbxTest {
 
 	@Test
 	public void theLcdCommandsReachTheScreensLcd() throws Exception {
+		// activation clears the "please wait" notice with no LCD command from the PBX
+		sync();
+		assertEquals("", TestTerminal.lcdLine(screen, 2).trim());
 		pbx.sendLcdText(0, 0, "HELLO");
 		pbx.sendLcdText(0, 10, "KT");
 		// packed digits 1 2 3 0
@@ -68,6 +71,17 @@ public class MainScreenPbxTest {
 		pbx.sendAlpha(0x42, (byte) 0x04, (byte) 0, (byte) 0, (byte) 0, (byte) 5);
 		awaitReversed(true);
 		assertReversed(0, 0, 5);
+		// blinking turned off in the reversed phase ends plain
+		pbx.sendAlpha(0x42, (byte) 0x00, (byte) 0, (byte) 0, (byte) 0, (byte) 5);
+		sync();
+		assertReversed(0, 0, 0);
+		// two toggles, then the run stays plain, also when its line is written again
+		pbx.sendAlpha(0x42, (byte) 0x06, (byte) 0, (byte) 0, (byte) 0, (byte) 5);
+		awaitReversed(true);
+		awaitReversed(false);
+		Thread.sleep(600);
+		pbx.sendLcdText(0, 0, "HELLO");
+		sync();
 		awaitReversed(false);
 
 		// delete line 0

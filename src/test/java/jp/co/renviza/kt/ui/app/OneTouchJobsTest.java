@@ -38,7 +38,7 @@ public class OneTouchJobsTest {
 	@Rule
 	public final TestTerminal terminal = new TestTerminal();
 	private OneTouchDialDao dao;
-	private final HScreens screens = new HScreens();
+	private final PausableScreens screens = new PausableScreens();
 
 	@Before
 	public void setUp() throws Exception {

@@ -20,7 +20,6 @@ import jp.co.renviza.kt.common.BasicColor;
 import jp.co.renviza.kt.common.BasicKeyType;
 import jp.co.renviza.kt.common.BasicPattern;
 import jp.co.renviza.kt.core.Key;
-import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.database.DaoFactory;
 import jp.co.renviza.kt.util.AndroidUtils;
 
@@ -36,12 +35,12 @@ public class SmSystemMenuTest {
 
 	@Rule
 	public final TestTerminal terminal = new TestTerminal();
-	private YMenuDriver ui;
+	private SystemMenuDriver ui;
 	private SmSystemMenu menu;
 
 	@Before
 	public void setUp() throws Exception {
-		ui = new YMenuDriver(terminal);
+		ui = new SystemMenuDriver(terminal);
 		DaoFactory dao = terminal.create().getDatabase().getDaoFactory();
 		TerminalConfiguration conf = dao.getTerminalConfigurationDao().read(1);
 		conf.setMeType(1);
@@ -62,20 +61,20 @@ public class SmSystemMenuTest {
 	@Test
 	public void incomingCallRefusalFollowsTheLampOfTheExtensionKey() throws Exception {
 		int from = ui.mark();
-		YMenuDriver.tap(menu, 0);
+		SystemMenuDriver.tap(menu, 0);
 		SmIncomingCallRefusalSetting refusal = ui.next(SmIncomingCallRefusalSetting.class);
 		clickLineKey(refusal, 4); // the only key of type 3
 		assertEquals(refusal.getString(R.string.sm_system_incoming_call_refusal_setting_confirm), dialogMessage());
-		YMenuDriver.ok();
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT ENT #595 L4 ENT");
-		assertTrue(YMenuDriver.started(AndroidKtActivityImpl.class));
+		assertTrue(SystemMenuDriver.started(AndroidKtActivityImpl.class));
 
 		terminal.pbx.sendLineLamp(2, 1, 3, 4); // red, slow flash: refusal set
 		TestTerminal.await("the refusal lamp", () -> {
 			Key key = terminal.service.getKt().getKey(BasicKeyType.LINE_KEY_04);
 			return key != null && key.getColor() == BasicColor.RED && key.getPattern() == BasicPattern.SLOW_FLASH;
 		});
-		YMenuDriver.tap(menu, 0);
+		SystemMenuDriver.tap(menu, 0);
 		clickLineKey(ui.next(SmIncomingCallRefusalSetting.class), 4);
 		assertEquals(refusal.getString(R.string.sm_system_incoming_call_refusal_setting_release_confirm),
 				dialogMessage());
@@ -84,45 +83,45 @@ public class SmSystemMenuTest {
 	@Test
 	public void eachSettingSendsItsKeySequence() throws Exception {
 		int from = ui.mark();
-		YMenuDriver.tap(menu, 1);
-		YMenuDriver.tap(ui.next(SmAnswerphoneSetting.class), 1);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(menu, 1);
+		SystemMenuDriver.tap(ui.next(SmAnswerphoneSetting.class), 1);
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "MENU 1431 CLR CLR CLR");
 
 		from = ui.mark();
-		YMenuDriver.tap(menu, 2);
+		SystemMenuDriver.tap(menu, 2);
 		SmIndividualAnswerPhoneSetting individual = ui.next(SmIndividualAnswerPhoneSetting.class);
 		clickLineKey(individual, 1);
 		clickLineKey(individual, 4); // type 3: not offered here
 		individual.findViewById(R.id.system_menu_navigation_ok_button).performClick();
-		YMenuDriver.tap(menu, 3);
+		SystemMenuDriver.tap(menu, 3);
 		SmBroadcastAnswerPhoneSetting broadcast = ui.next(SmBroadcastAnswerPhoneSetting.class);
 		clickLineKey(broadcast, 3);
 		broadcast.findViewById(R.id.system_menu_navigation_ok_button).performClick();
 		ui.awaitKeys(from, "EXT ENT L12 L1 ENT EXT ENT L11 L3 ENT");
 
 		from = ui.mark();
-		YMenuDriver.tap(menu, 4);
-		YMenuDriver.tap(ui.next(SmServicesOutsideSetting.class), 2);
-		YMenuDriver.ok();
-		YMenuDriver.tap(menu, 5);
+		SystemMenuDriver.tap(menu, 4);
+		SystemMenuDriver.tap(ui.next(SmServicesOutsideSetting.class), 2);
+		SystemMenuDriver.ok();
+		SystemMenuDriver.tap(menu, 5);
 		SmAbsenceCallTransferSetting absence = ui.next(SmAbsenceCallTransferSetting.class);
-		YMenuDriver.tap(absence, 0);
+		SystemMenuDriver.tap(absence, 0);
 		SmAbsenceCallTransferDetail detail = ui.next(SmAbsenceCallTransferDetail.class);
-		YMenuDriver.tap(detail, 0);
-		YMenuDriver.ok("201");
-		YMenuDriver.tap(detail, 1);
-		YMenuDriver.ok("300");
+		SystemMenuDriver.tap(detail, 0);
+		SystemMenuDriver.ok("201");
+		SystemMenuDriver.tap(detail, 1);
+		SystemMenuDriver.ok("300");
 		detail.findViewById(R.id.system_menu_navigation_ok_button).performClick();
-		YMenuDriver.tap(absence, 1);
-		YMenuDriver.ok("201");
+		SystemMenuDriver.tap(absence, 1);
+		SystemMenuDriver.ok("201");
 		ui.awaitKeys(from, "EXT #772 ENT EXT ENT #584201300 ENT EXT ENT #584201 ENT");
 
 		from = ui.mark();
-		YMenuDriver.tap(menu, 6);
+		SystemMenuDriver.tap(menu, 6);
 		ui.open(SmVersionConfirm.class);
 		ui.awaitKeys(from, "FUNC *22");
-		assertTrue(YMenuDriver.started(AndroidKtActivityImpl.class));
+		assertTrue(SystemMenuDriver.started(AndroidKtActivityImpl.class));
 	}
 
 	@Test
@@ -130,34 +129,27 @@ public class SmSystemMenuTest {
 		int from = ui.mark();
 		menu.startActivity(ActivityStarters.smIncomingMelodySetting(menu));
 		SmIncomingMelodySetting melody = ui.next(SmIncomingMelodySetting.class);
-		YMenuDriver.tap(melody, 1); // line key 1
-		YMenuDriver.tap(ui.next(SmIncomingMelodyTypeSelect.class), 0);
-		YMenuDriver.tap(ui.next(SmIncomingTonePatternSelect.class), 2);
-		YMenuDriver.ok();
-		YMenuDriver.tap(melody, 0); // the extension
-		YMenuDriver.tap(ui.next(SmIncomingMelodyTypeSelect.class), 1);
-		YMenuDriver.tap(ui.next(SmIncomingMelodySelect.class), 2);
-		YMenuDriver.ok();
+		SystemMenuDriver.tap(melody, 1); // line key 1
+		SystemMenuDriver.tap(ui.next(SmIncomingMelodyTypeSelect.class), 0);
+		SystemMenuDriver.tap(ui.next(SmIncomingTonePatternSelect.class), 2);
+		SystemMenuDriver.ok();
+		SystemMenuDriver.tap(melody, 0); // the extension
+		SystemMenuDriver.tap(ui.next(SmIncomingMelodyTypeSelect.class), 1);
+		SystemMenuDriver.tap(ui.next(SmIncomingMelodySelect.class), 2);
+		SystemMenuDriver.ok();
 		ui.awaitKeys(from, "EXT ENT #559 L1 13 EXT ENT #559 EXT 2 DOWN DOWN ENT");
 
 		from = ui.mark();
 		menu.startActivity(ActivityStarters.smTransferListSetting(menu));
-		YMenuDriver.tap(ui.next(SmTransferListSetting.class), 1);
-		YMenuDriver.ok("0312");
+		SystemMenuDriver.tap(ui.next(SmTransferListSetting.class), 1);
+		SystemMenuDriver.ok("0312");
 		menu.startActivity(ActivityStarters.smOutsideSettingDetail(menu));
 		SmOutsideSettingDetail outside = ui.next(SmOutsideSettingDetail.class);
-		YMenuDriver.tap(outside, 0);
-		YMenuDriver.ok("201");
-		YMenuDriver.tap(outside, 1);
-		YMenuDriver.ok("300");
+		SystemMenuDriver.tap(outside, 0);
+		SystemMenuDriver.ok("201");
+		SystemMenuDriver.tap(outside, 1);
+		SystemMenuDriver.ok("300");
 		outside.findViewById(R.id.system_menu_navigation_ok_button).performClick();
 		ui.awaitKeys(from, "EXT #6820312 ENT EXT ENT #584201300*0 ENT");
-
-		terminal.pbx.sendEcs(6, 0x41); // RINGBACK on line key 1
-		TestTerminal.await("ringback", () -> terminal.service.getKt().getStatus() == KtStatus.RINGBACK);
-		from = ui.mark();
-		menu.startActivity(ActivityStarters.lpRingbackFunction(menu));
-		YMenuDriver.tap(ui.next(LpRingbackFunctionActivity.class), 0);
-		ui.awaitKeys(from, "FUNC *3");
 	}
 }

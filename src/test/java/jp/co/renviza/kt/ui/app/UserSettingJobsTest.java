@@ -19,10 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -48,7 +46,7 @@ public class UserSettingJobsTest {
 	public void blackTextChosenInUserSettingsColoursTheMainScreen() throws Exception {
 		terminal.start();
 		UserIndividualSetting setting = terminal.launch(UserIndividualSetting.class, new Intent());
-		clickRow(setting, R.id.terminal_setting_list, 0);
+		ScreenActions.tap(setting, R.id.terminal_setting_list, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TestTerminal.idle();
 
@@ -64,12 +62,12 @@ public class UserSettingJobsTest {
 		String refusal = setting.getString(R.string.toast_message_unable_to_change_setting_on_deactivated);
 		for (int row = 0; row <= 6; row++) {
 			ShadowToast.reset();
-			clickRow(setting, R.id.terminal_setting_list, row);
+			ScreenActions.tap(setting, R.id.terminal_setting_list, row);
 			assertEquals("row " + row, refusal, ShadowToast.getTextOfLatestToast());
 			assertNull("row " + row, shadowOf(setting).getNextStartedActivity());
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		clickRow(setting, R.id.terminal_setting_list, 7);
+		ScreenActions.tap(setting, R.id.terminal_setting_list, 7);
 		assertEquals(ConfigImportExportActivity.class.getName(),
 				shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -78,7 +76,7 @@ public class UserSettingJobsTest {
 	public void aPickedImageIsCopiedAndDrawnBehindTheMainScreenUntilNoWallpaperIsChosen() throws Exception {
 		terminal.start();
 		WallpaperSettingActivity wallpaper = terminal.launch(WallpaperSettingActivity.class, new Intent());
-		clickRow(wallpaper, R.id.terminal_setting_list, 1);
+		ScreenActions.tap(wallpaper, R.id.terminal_setting_list, 1);
 		Intent pick = shadowOf(wallpaper).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
@@ -93,15 +91,15 @@ public class UserSettingJobsTest {
 		Gallery.path = image.getAbsolutePath();
 		shadowOf(wallpaper).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/images/1")));
-		answerYes();
+		ScreenActions.ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(image.delete());
 
 		AndroidKtActivityImpl screen = terminal.launch(AndroidKtActivityImpl.class, new Intent());
 		BitmapDrawable background = (BitmapDrawable) screen.findViewById(R.id.root_layout).getBackground();
 		assertEquals(Color.RED, background.getBitmap().getPixel(0, 0));
 
-		clickRow(wallpaper, R.id.terminal_setting_list, 0);
-		answerYes();
+		ScreenActions.tap(wallpaper, R.id.terminal_setting_list, 0);
+		ScreenActions.ok(ShadowAlertDialog.getLatestAlertDialog());
 		screen = terminal.launch(AndroidKtActivityImpl.class, new Intent());
 		assertNull(screen.findViewById(R.id.root_layout).getBackground());
 	}
@@ -115,26 +113,15 @@ public class UserSettingJobsTest {
 		assertEquals(version.getString(R.string.version_name), stored);
 		assertEquals(stored, ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
 
-		clickRow(version, R.id.version_information_listview, 2);
+		ScreenActions.tap(version, R.id.version_information_listview, 2);
 		Intent browser = shadowOf(version).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse(version.getString(R.string.ntt_homepage_url)), browser.getData());
 		assertFalse(version.isFinishing());
 
-		clickRow(version, R.id.version_information_listview, 0);
+		ScreenActions.tap(version, R.id.version_information_listview, 0);
 		assertEquals(VersionActivity.INTENT_RESPONSE_RESULT_HOME, shadowOf(version).getResultCode());
 		assertTrue(version.isFinishing());
-	}
-
-	private static void clickRow(Activity activity, int listId, int row) {
-		shadowOf((ListView) activity.findViewById(listId)).performItemClick(row);
-		TestTerminal.idle();
-	}
-
-	private static void answerYes() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestTerminal.idle();
 	}
 
 	/** Stands in for the gallery app's provider: one image row holding the picked file's path. */

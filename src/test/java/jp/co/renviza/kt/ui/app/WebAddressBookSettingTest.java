@@ -1,11 +1,11 @@
 package jp.co.renviza.kt.ui.app;
 
-import static jp.co.renviza.kt.ui.app.SScreens.enter;
-import static jp.co.renviza.kt.ui.app.SScreens.open;
-import static jp.co.renviza.kt.ui.app.SScreens.openIndividualSettings;
-import static jp.co.renviza.kt.ui.app.SScreens.refused;
-import static jp.co.renviza.kt.ui.app.SScreens.tap;
-import static jp.co.renviza.kt.ui.app.SScreens.value;
+import static jp.co.renviza.kt.ui.app.TerminalSettingDriver.enter;
+import static jp.co.renviza.kt.ui.app.TerminalSettingDriver.open;
+import static jp.co.renviza.kt.ui.app.TerminalSettingDriver.openIndividualSettings;
+import static jp.co.renviza.kt.ui.app.TerminalSettingDriver.refused;
+import static jp.co.renviza.kt.ui.app.TerminalSettingDriver.tap;
+import static jp.co.renviza.kt.ui.app.TerminalSettingDriver.value;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;

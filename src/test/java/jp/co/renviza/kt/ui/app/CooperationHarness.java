@@ -1,6 +1,5 @@
 package jp.co.renviza.kt.ui.app;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.Closeable;
@@ -10,15 +9,12 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.widget.TextView;
 
 import jp.co.renviza.kt.R;
@@ -34,13 +30,13 @@ import jp.co.renviza.kt.ui.widget.Lcd;
  * Steps shared by the cooperation-mode tests (J21): the stand-ins, the screens a test opens (closed
  * before the service, as the system would), linking with the account the system-data stand-in accepts.
  */
-class C2Screens implements Closeable {
+class CooperationHarness implements Closeable {
 
 	final TestTerminal terminal;
 	AndroidKtService service;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-	C2Screens() throws IOException {
+	CooperationHarness() throws IOException {
 		terminal = new TestTerminal();
 	}
 
@@ -80,20 +76,6 @@ class C2Screens implements Closeable {
 
 	KtCooperationActivity workspace() {
 		return open(KtCooperationActivity.class, service.getBaseActivity());
-	}
-
-	/** Picks an options-menu item that the screen offers now. */
-	static void menu(Activity screen, int id) {
-		Menu menu = new RoboMenu(screen);
-		screen.onCreateOptionsMenu(menu);
-		assertTrue("menu item offered", menu.findItem(id).isVisible());
-		shadowOf(screen).clickMenuItem(id);
-		TestTerminal.idle();
-	}
-
-	static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestTerminal.idle();
 	}
 
 	/** Waits for an alpha-bus command sent at index from or later. */

@@ -16,7 +16,7 @@ import jp.co.renviza.kt.TestTerminal;
  * service unbound) before the service is destroyed: the history screen reads the database when the
  * dying kt reports its deactivation (tests of J13, J14, J30).
  */
-final class HScreens {
+final class PausableScreens {
 
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 

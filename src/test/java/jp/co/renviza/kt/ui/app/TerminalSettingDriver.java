@@ -7,7 +7,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,9 +16,9 @@ import jp.co.renviza.kt.R;
 import jp.co.renviza.kt.TestTerminal;
 
 /** Walks the settings screens as a user does: menu, list rows, DbPopupDialog answers. */
-final class SScreens {
+final class TerminalSettingDriver {
 
-	private SScreens() {
+	private TerminalSettingDriver() {
 	}
 
 	/** Main screen → menu 端末設定 → hub row 0 → "yes" → the terminal individual settings list. */
@@ -29,8 +28,7 @@ final class SScreens {
 		shadowOf(main).clickMenuItem(R.id.menu_terminal_setting);
 		TerminalSettingActivity hub = open(terminal, main, TerminalSettingActivity.class);
 		tap(hub, 0);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestTerminal.idle();
+		ScreenActions.ok(dialog());
 		return open(terminal, hub, TerminalIndividualSetting.class);
 	}
 
@@ -41,15 +39,9 @@ final class SScreens {
 		return terminal.launch(type, intent);
 	}
 
-	/** Taps a list row as the list does: a disabled row never reaches the listener. */
+	/** Taps a row of the settings list; false for a disabled row. */
 	static boolean tap(Activity screen, int row) {
-		ListView list = (ListView) screen.findViewById(R.id.terminal_setting_list);
-		if (!list.getAdapter().isEnabled(row)) {
-			return false;
-		}
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		TestTerminal.idle();
-		return true;
+		return ScreenActions.tap(screen, R.id.terminal_setting_list, row);
 	}
 
 	/** The second line the list shows for a row. */
@@ -72,8 +64,7 @@ final class SScreens {
 			edit = (EditText) input.findViewById(R.id.db_password_edit_text);
 		}
 		edit.setText(text);
-		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestTerminal.idle();
+		ScreenActions.ok(input);
 	}
 
 	/** Enters a value that must be refused with this error popup. */

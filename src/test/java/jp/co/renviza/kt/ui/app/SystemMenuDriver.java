@@ -15,10 +15,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import jp.co.renviza.kt.R;
 import jp.co.renviza.kt.TestTerminal;
@@ -29,7 +27,7 @@ import jp.co.renviza.kt.stub.PbxStub;
  * starts) and reads the keys the PBX stand-in received as text, e.g. "EXT ENT #510 3 ENT":
  * digits of one run are joined, EXT = extension key, Ln = line key n, other names = function keys.
  */
-final class YMenuDriver {
+final class SystemMenuDriver {
 
 	private static final String[] FUNCTION_KEYS = { "SPK", "MIC", "?2", "ENT", "FUNC", "HOLD", "HOOK", "CLR",
 			"UP", "?9", "?A", "MENU", "?C", "?D", "?E", "DOWN" };
@@ -37,7 +35,7 @@ final class YMenuDriver {
 	private final TestTerminal terminal;
 
 	/** Media players accept any source, as a device with the files does. */
-	YMenuDriver(TestTerminal terminal) {
+	SystemMenuDriver(TestTerminal terminal) {
 		this.terminal = terminal;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
@@ -55,19 +53,12 @@ final class YMenuDriver {
 	void userSetting(int row) {
 		UserIndividualSetting settings = terminal.launch(UserIndividualSetting.class,
 				new Intent().setClassName("jp.co.renviza.kt", UserIndividualSetting.class.getName()));
-		tap(settings, R.id.terminal_setting_list, row);
+		ScreenActions.tap(settings, R.id.terminal_setting_list, row);
 	}
 
-	/** Taps a row of the screen's list (system menus: R.id.system_menu_listview). */
-	static void tap(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position,
-				list.getItemIdAtPosition(position));
-		TestTerminal.idle();
-	}
-
+	/** Taps a row of a system menu's list. */
 	static void tap(Activity activity, int position) {
-		tap(activity, R.id.system_menu_listview, position);
+		ScreenActions.tap(activity, R.id.system_menu_listview, position);
 	}
 
 	/** Types into the latest dialog's editor (if given) and presses its OK button. */
@@ -76,8 +67,7 @@ final class YMenuDriver {
 		if (text != null) {
 			((EditText) shadowOf(dialog).getView()).setText(text);
 		}
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestTerminal.idle();
+		ScreenActions.ok(dialog);
 	}
 
 	static void ok() {

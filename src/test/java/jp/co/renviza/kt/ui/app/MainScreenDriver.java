@@ -1,25 +1,19 @@
 package jp.co.renviza.kt.ui.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import org.robolectric.fakes.RoboMenu;
-
-import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
 
 import jp.co.renviza.kt.TestTerminal;
 import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.stub.PbxStub;
 
 /** The main screen as the launcher starts it, driven by the PBX stand-in (tests of J10-J15, J26). */
-final class KScreens {
+final class MainScreenDriver {
 
-	private KScreens() {
+	private MainScreenDriver() {
 	}
 
 	/** Launches the main screen, starts the terminal and waits until the screen shows it active. */
@@ -39,15 +33,6 @@ final class KScreens {
 			throws Exception {
 		terminal.pbx.sendEcs(callStatus, 0x40);
 		TestTerminal.await("state " + status, () -> screen.status == status);
-	}
-
-	/** Picks an options-menu item that the screen offers now. */
-	static void menu(Activity screen, int id) {
-		Menu menu = new RoboMenu(screen);
-		screen.onCreateOptionsMenu(menu);
-		assertTrue("menu item offered", menu.findItem(id).isVisible());
-		shadowOf(screen).clickMenuItem(id);
-		TestTerminal.idle();
 	}
 
 	/** Waits for the alpha-bus frames (0x2301) sent from index from on and compares them. */
