@@ -2,11 +2,11 @@ package jp.co.renviza.kt.ui.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,13 +30,13 @@ import jp.co.renviza.kt.ui.widget.Lcd;
  * Steps shared by the cooperation-mode tests (J21): the stand-ins, the screens a test opens (closed
  * before the service, as the system would), linking with the account the system-data stand-in accepts.
  */
-class CooperationHarness implements Closeable {
+class CooperationHarness extends ExternalResource {
 
 	final TestTerminal terminal;
 	AndroidKtService service;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-	CooperationHarness() throws IOException {
+	CooperationHarness() {
 		terminal = new TestTerminal();
 	}
 
@@ -134,7 +134,7 @@ class CooperationHarness implements Closeable {
 	}
 
 	@Override
-	public void close() {
+	protected void after() {
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}

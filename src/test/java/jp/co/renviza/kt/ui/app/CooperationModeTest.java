@@ -11,8 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +41,9 @@ import jp.co.renviza.kt.stub.PbxStub;
 @RunWith(RobolectricTestRunner.class)
 public class CooperationModeTest {
 
-	private CooperationHarness screens;
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		screens = new CooperationHarness();
-		terminal = screens.terminal;
-	}
-
-	@After
-	public void tearDown() {
-		screens.close();
-	}
+	@Rule
+	public final CooperationHarness screens = new CooperationHarness();
+	private final TestTerminal terminal = screens.terminal;
 
 	@Test
 	public void theMainMenuEntersCooperationModeAndLinksTheSavedAccount() throws Exception {

@@ -11,8 +11,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +44,9 @@ public class CooperationWorkspaceTest {
 
 	private static final String NUMBER = "0322223333";
 
-	private CooperationHarness screens;
-	private TestTerminal terminal;
-
-	@Before
-	public void setUp() throws Exception {
-		screens = new CooperationHarness();
-		terminal = screens.terminal;
-	}
-
-	@After
-	public void tearDown() {
-		screens.close();
-	}
+	@Rule
+	public final CooperationHarness screens = new CooperationHarness();
+	private final TestTerminal terminal = screens.terminal;
 
 	@Test
 	public void historyLandsInTheCooperationTablesOnceEnabledAndItsButtonsDial() throws Exception {

@@ -2,6 +2,8 @@ package jp.co.renviza.kt.ui.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static jp.co.renviza.kt.ui.app.MainScreenDriver.ASTERISK;
+import static jp.co.renviza.kt.ui.app.MainScreenDriver.FUNCTION;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
@@ -24,8 +26,6 @@ import jp.co.renviza.kt.database.DaoFactory;
 @RunWith(RobolectricTestRunner.class)
 public class FunctionMenuTest {
 
-	private static final int[] FUNCTION = { 3, 0x23, 0x04, 0 };
-	private static final int[] ASTERISK = { 3, 0x21, 0x0B, 0 };
 	private static final int[] ENTER = { 3, 0x23, 0x03, 0 };
 
 	@Rule

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.renviza.kt.ui.app.MainScreenDriver.ASTERISK;
+import static jp.co.renviza.kt.ui.app.MainScreenDriver.FUNCTION;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -35,9 +37,6 @@ import jp.co.renviza.kt.database.DaoFactory;
 /** The options menu of the main screen (J15), handled by MenuHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-
-	private static final int[] FUNCTION = { 3, 0x23, 0x04, 0 };
-	private static final int[] ASTERISK = { 3, 0x21, 0x0B, 0 };
 
 	@Rule
 	public final TestTerminal terminal = new TestTerminal();

@@ -13,6 +13,10 @@ import jp.co.renviza.kt.stub.PbxStub;
 /** The main screen as the launcher starts it, driven by the PBX stand-in (tests of J10-J15, J26). */
 final class MainScreenDriver {
 
+	/** Key frames (0x2301): the function key FUNC and the dial key *. */
+	static final int[] FUNCTION = { 3, 0x23, 0x04, 0 };
+	static final int[] ASTERISK = { 3, 0x21, 0x0B, 0 };
+
 	private MainScreenDriver() {
 	}
 
