@@ -108,26 +108,28 @@ public class LineKeyGroupInformation {
             sortedInfos.addAll(infos);
             Collections.sort(sortedInfos, DISPLAY_ORDER_COMPARATOR);
 
+            int slot = 0;
             for (int i = 0; i < sortedInfos.size(); i++) {
                 LineKeyInformation info = sortedInfos.get(i);
                 LineKeyDisplayInformation display =
                         displayMap.get(info.getNumber());
 
                 // Only infos numbered up to 24 that have a matching display are moved. Skipped
-                // entries still advance i, so they leave an empty slot in the layout.
+                // entries do not advance slot, so they leave no empty slot in the layout.
                 if ((Utils.isNull(display) == false)
                         && (info.getNumber() <= 24)) {
                     // 1画面8個ずつ順に割り付け
-                    display.setFace((i + 1 + 8 - 1)
+                    display.setFace((slot + 1 + 8 - 1)
                             / 8);
-                    // i=0 gives face 1, position 1; i=7 gives face 1, position 8; i=8 gives face
-                    // 2, position 1. i=24 gives face 4, which is past FACE_MAX.
-                    int newPosition = (i + 1) % 8;
+                    // slot=0 gives face 1, position 1; slot=7 gives face 1, position 8; slot=8
+                    // gives face 2, position 1. slot=24 gives face 4, which is past FACE_MAX.
+                    int newPosition = (slot + 1) % 8;
                     // A remainder of 0 means the eighth slot, so it maps to 8, not 0.
                     if (newPosition == 0) {
                         newPosition = 8;
                     }
                     display.setPosition(newPosition);
+                    slot++;
                 }
             }
         }
