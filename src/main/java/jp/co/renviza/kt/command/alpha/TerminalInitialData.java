@@ -43,7 +43,7 @@ public class TerminalInitialData implements Instruction {
 			//
 			// 受信データ全長を取得
 			//
-			int dataLength = buffer.get();
+			int dataLength = buffer.get() & 0xFF;
 
 			//
 			// 受信データ内容のスキップ（全長分）
