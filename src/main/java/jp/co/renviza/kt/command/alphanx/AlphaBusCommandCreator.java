@@ -56,7 +56,7 @@ class AlphaBusCommandCreator implements CommandCreator {
 		((Buffer) byteBufer).position(MESSAGE_POSITION_ALPHABUS_COMMAND_LENGTH);
 		// The instruction must write its own data length at byte 8, because it is read back here.
 		// For example, 5 gives an information length of 6 and a total of 10.
-		final int alphaLength = byteBufer.get();
+		final int alphaLength = byteBufer.get() & 0xFF;
 		final int infomationLength = alphaLength + ALPHABUS_COMMAND_LENGTH_SIZE;
 		((Buffer) byteBufer).position(MESSAGE_POSITION_IP_COMMAND_LENGTH);
 		byteBufer.putShort((short) infomationLength);
