@@ -126,7 +126,7 @@ class AlphaBusCommandParser implements ChildParser {
 			// alphaバスコマンドのパラメーターは可変長です。よってまずはコマンドIDをチェックします。
 			final int commandHeadPosition = aByteBuffer.position();
 			// alphaバスコマンドのパラメーターの最初のバイトはパラメーターのサイズです。
-			final int commandLength = aByteBuffer.get();
+			final int commandLength = aByteBuffer.get() & 0xff;
 			// alphaバスコマンドのパラメーターの二番目のバイトはコマンドIDです。ここがバスコマンド種別に該当します。
 			final int code = aByteBuffer.get() & 0xff;
 			// コマンドのバイト配列のポジションを先頭に戻しておきます。
