@@ -2,6 +2,7 @@ package jp.co.renviza.kt.command.ip;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 import jp.co.renviza.kt.command.Instruction;
 
@@ -34,8 +35,8 @@ public class RtpSessionStart implements Instruction {
 				sdpField = new byte[sdpLength];
 				buffer.get(sdpField);
 				// The last byte of the field is dropped, so a length of 1 gives an empty string.
-				// Decoding uses the platform default charset.
-				senderSdp = new String(sdpField, 0, sdpField.length - 1);
+				// Decoding uses Shift_JIS.
+				senderSdp = new String(sdpField, 0, sdpField.length - 1, Charset.forName("Shift_JIS"));
 			}
 			// The receiver SDP is read only when bytes remain inside the declared length.
 			if (buffer.position() < dataStartPosition + length) {
@@ -44,7 +45,7 @@ public class RtpSessionStart implements Instruction {
 				if (sdpLength > 0) {
 					sdpField = new byte[sdpLength];
 					buffer.get(sdpField);
-					receiverSdp = new String(sdpField, 0, sdpField.length - 1);
+					receiverSdp = new String(sdpField, 0, sdpField.length - 1, Charset.forName("Shift_JIS"));
 				}
 			}
 			
