@@ -52,9 +52,10 @@ public class AttendedStateInfomationUp implements Instruction {
         ((Buffer) buffer).flip();
         ((Buffer) buffer).position(infomationLengthPosition);
         // After flip, the limit is the end of the written data, so the length is 2 plus the body
-        // size. For example, a 6-byte body gives 8. The returned buffer is flipped, but its
-        // position is just after the length field, not 0.
+        // size. For example, a 6-byte body gives 8. The returned buffer is flipped, and its
+        // position is 0.
         buffer.putShort((short)(buffer.limit() - dataHeadPosition));
+        ((Buffer) buffer).rewind();
 		
 		return buffer;
 	}
