@@ -63,8 +63,9 @@ class AlphaNxSender implements Sender {
     }
 
     public List<? extends Instruction> syncSend(Instruction instruction) throws IOException {
-        // Reset before sending, so an earlier reply cannot end this wait.
+        // Reset before sending, so an earlier reply or error cannot end this wait.
         isReceived = false;
+        thrown = null;
         // Switch to sync mode before sending, so a fast reply is not passed to the listeners.
         connection.syncMode();
         send(instruction);
