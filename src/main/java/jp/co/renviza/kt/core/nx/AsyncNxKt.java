@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import jp.co.renviza.kt.command.Instruction;
@@ -274,6 +275,8 @@ class AsyncNxKt implements Kt, ReceiveListener, EventListener {
 							break;
 						} catch (final KtStoppedException e) {
 							break;
+						} catch (final RuntimeException e) {
+							LOGGER.log(Level.WARNING, "queued task failed", e);
 						}
 					}
 				}
