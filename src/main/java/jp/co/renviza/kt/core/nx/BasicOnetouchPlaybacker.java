@@ -45,7 +45,7 @@ class BasicOnetouchPlaybacker {
 				continue;
 			} else if (i == 1) {
 				// The first played entry runs without its wait. Its interval is zeroed for this
-				// call and then written back after a normal return.
+				// call and then written back, also when the call is interrupted.
 				interval = oneTouchDials.get(i).getInterval();
 				oneTouchDials.get(i).setInterval(0);
 			}
@@ -54,6 +54,9 @@ class BasicOnetouchPlaybacker {
 			} catch (final InterruptedException e) {
 				// 割り込みで終了
 				LOGGER.warning(Messages.INTERRUPTED_DURING_EXECUTION.toString());
+				if (i == 1) {
+					oneTouchDials.get(i).setInterval(interval);
+				}
 				break;
 			}
 			if (i == 1) {
