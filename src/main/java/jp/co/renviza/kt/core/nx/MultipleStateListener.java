@@ -58,14 +58,14 @@ class MultipleStateListener implements StateListener {
   }
   
   /** {@inheritDoc} */
-  public void onActivated() {
+  public synchronized void onActivated() {
     for (StateListener listener : stateListeners) {
       listener.onActivated();
     }
   }
   
   /** {@inheritDoc} */
-  public void onDeactivated() {
+  public synchronized void onDeactivated() {
     for (StateListener listener : stateListeners) {
       listener.onDeactivated();
     }
@@ -88,7 +88,7 @@ class MultipleStateListener implements StateListener {
     return stateListeners.isEmpty();
   }
   
-  Collection<? extends StateListener> getStateListener() {
+  synchronized Collection<? extends StateListener> getStateListener() {
     // Copies into a new list before wrapping, so the caller gets a snapshot that later add or
     // remove calls do not change.
     return Collections.unmodifiableCollection(new ArrayList<StateListener>(stateListeners));
