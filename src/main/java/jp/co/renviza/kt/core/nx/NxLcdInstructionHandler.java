@@ -114,6 +114,8 @@ class NxLcdInstructionHandler implements InstructionHandler {
 						}
 					};
 					kt.getTimer().schedule(impl.calendarTask, 0l, CALENDAR_UPDATE_TIME);
+				} else {
+					impl.fireLcdChangeAll(kt);
 				}
 			}
 		},

@@ -106,6 +106,10 @@ public class MainScreenPbxTest {
 			}
 		});
 		assertEquals(FixedPictDisplay.PictStrTable[0x0C], TestTerminal.lcdLine(screen, 3).trim());
+		// the calendar turned off leaves its line at once
+		pbx.sendAlpha(0x45, (byte) 0x00, (byte) 1);
+		sync();
+		assertEquals("", TestTerminal.lcdLine(screen, 1).trim());
 	}
 
 	@Test
