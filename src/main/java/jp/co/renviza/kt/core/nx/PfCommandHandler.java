@@ -173,7 +173,7 @@ enum PfCommandHandler implements InstructionHandler {
             if (port != dbPort)
                 throw new KtException(Messages.LCD_FAILED_INIT_RTP.toString());
             kt.getRtpInformation()
-                    .setRtpPort(component.getMedia().getAudio().bind(dbPort));
+                    .setRtpPort(port);
 
             if (result
                     == Constants.IP_REGISTER_RESPONSE_OK.toInt()) {
