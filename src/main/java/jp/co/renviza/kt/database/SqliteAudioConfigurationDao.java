@@ -47,6 +47,7 @@ class SqliteAudioConfigurationDao implements AudioConfigurationDao {
         String sqlquery = "SELECT * FROM sound WHERE ROWID = " + pk + ";";
         // データをカーソルに格納する。
         Cursor cursor = sqLiteDatabase.rawQuery(sqlquery, null);
+        try {
         // カーソルオブジェクトからデータ取得する。
         if (cursor.moveToFirst()) {
             // サウンドデータオブジェクトを生成す
@@ -59,6 +60,9 @@ class SqliteAudioConfigurationDao implements AudioConfigurationDao {
         } else {
             // An empty result is reported as an exception, never as null.
             throw new RecordNotFoundException("sound");
+        }
+        } finally {
+            cursor.close();
         }
     }
 
