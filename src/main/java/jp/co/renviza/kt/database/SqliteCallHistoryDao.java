@@ -118,6 +118,7 @@ class SqliteCallHistoryDao implements CallHistoryDao {
                     // 新規登録
                     id = create(object);
                 }
+                cursor.close();
                 break;
             case OUTGOING:
                 // For outgoing rows the encrypted dial is stored in outgoing_history_party_type
@@ -140,6 +141,7 @@ class SqliteCallHistoryDao implements CallHistoryDao {
                     // 新規登録
                     id = create(object);
                 }
+                cursor.close();
                 break;
             default:
                 id = CallHistory.Id.valueOf(CallHistory.Type.NONE, 0);
@@ -377,8 +379,12 @@ class SqliteCallHistoryDao implements CallHistoryDao {
         Cursor cursor = sqLiteDatabase.rawQuery(query, null);
 
         // COUNT(*) always returns exactly one row, so the first row is always present.
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -397,8 +403,12 @@ class SqliteCallHistoryDao implements CallHistoryDao {
         String query = "SELECT COUNT(*) FROM " + outgoingHistoryTable + ";";
         Cursor cursor = sqLiteDatabase.rawQuery(query, null);
 
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
