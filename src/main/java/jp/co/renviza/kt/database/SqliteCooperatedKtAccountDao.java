@@ -57,11 +57,11 @@ class SqliteCooperatedKtAccountDao implements CooperatedKtAccountDao {
         Date date;
 
         // 登録済みアカウント数取得用クエリ
-        String query = "SELECT ROWID FROM cooperated_kt_account ORDER BY cooperated_kt_timestamp ASC;";
-        cursor = sqLiteDatabase.rawQuery(query, null);
+        String query = "SELECT ROWID FROM cooperated_kt_account WHERE cooperated_kt_extension_number <> ? ORDER BY cooperated_kt_timestamp ASC;";
+        cursor = sqLiteDatabase.rawQuery(query, new String[] { object.getExtensionNo(), });
 
         try {
-            // 5つ以上レコードが存在している場合
+            // 他の内線番号のレコードが5つ以上存在している場合
             if (cursor.getCount() >= 5) {
                 // 最も古いレコードを削除
                 if (cursor.moveToFirst()) {

@@ -102,6 +102,10 @@ public class CooperationModeTest {
 		assertEquals(5, saved.size());
 		assertEquals("202", saved.get(0).getExtensionNo());
 		assertEquals("302", saved.get(4).getExtensionNo());
+		// saving a stored account again keeps the other four
+		accounts = service.getDatabase().getDaoFactory().getCooperatedKtAccountDao();
+		accounts.create(CooperationHarness.account("303", "p"));
+		assertEquals(5, accounts.find().size());
 
 		// The system-data stand-in refuses 202: the start fails before any registration.
 		int failed = main.getResources().getInteger(R.integer.notify_id_data_sync_failed);
