@@ -34,12 +34,12 @@ class SqliteCooperationCallHistoryDao extends SqliteCallHistoryDao implements Ca
 
     private void changeTableByCallHistory(CallHistory.Id id) {
 
-        if (id instanceof CallHistory.Id) {
-            incomingHistoryTable = "incoming_history";
-            outgoingHistoryTable = "outgoing_history";
-        } else if (id instanceof CallHistory.Id) {
+        if (id instanceof CooperationCallHistory.Id) {
             incomingHistoryTable = "cooperation_incoming_history";
             outgoingHistoryTable = "cooperation_outgoing_history";
+        } else if (id instanceof CallHistory.Id) {
+            incomingHistoryTable = "incoming_history";
+            outgoingHistoryTable = "outgoing_history";
         } else {
             throw new IllegalArgumentException();
         }
