@@ -61,6 +61,7 @@ public enum AudioStartInterrupt {
                 Thread.currentThread().interrupt();
             }
             track.stop();
+            track.release();
         }
 
         @Override
