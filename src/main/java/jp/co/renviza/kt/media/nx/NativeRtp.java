@@ -201,6 +201,7 @@ public class NativeRtp {
 	private class InbandTone {
 		private Thread thread = null;
 		private InbandToneThreadStatus status = InbandToneThreadStatus.STARTING;
+		private final Object statusLock = new Object();
 		List<DtmfMessage> msgq = new LinkedList<DtmfMessage>();
 		
 		private class DtmfMessage {
@@ -230,11 +231,10 @@ public class NativeRtp {
 			this.thread = new Thread() {
 				@Override
 				public void run() {
-					boolean isInvalidInbandToneDial = false;
 					while(true) {
 						char ca;
 						// 停止指示確認
-						synchronized (status) {
+						synchronized (statusLock) {
 							if(status.equals(InbandToneThreadStatus.STOPPING)) {
 								break;
 							}
@@ -256,7 +256,7 @@ public class NativeRtp {
 						// send() or stop() interrupts it.
 						if(Utils.isNull(dtmf_msg)) {
 							// 処理待機状態を通知
-							synchronized (status) {
+							synchronized (statusLock) {
 								if(status.equals(InbandToneThreadStatus.STARTING)) {
 									status = InbandToneThreadStatus.RUNNING;
 								}
@@ -271,7 +271,7 @@ public class NativeRtp {
 						long pause_msec = 0;
 						// The label lets the catch inside the switch leave the whole for loop.
 						dialLoop:
-						for(int i = 0; i < dtmf_msg.dials.length() && !isInvalidInbandToneDial; i++) {
+						for(int i = 0; i < dtmf_msg.dials.length(); i++) {
 							// signal送信間に送信処理要求が来た場合、処理を中断する。
 							synchronized (msgq) {
 								// send("") cleared the queue, so the rest of this string is
@@ -305,7 +305,7 @@ public class NativeRtp {
 											break dialLoop;
 										}
 									}
-									synchronized (status) {
+									synchronized (statusLock) {
 										if(status.equals(InbandToneThreadStatus.STOPPING)) {
 											break dialLoop;
 										}
@@ -324,16 +324,11 @@ public class NativeRtp {
 										break;
 									}
 								}
-								// Any other char sets the flag, which ends the for loop, leads the
-								// outer loop out at its next status check, and never resets. The
-								// continue skips the pause sleep.
+								// Any other char is logged and drops the rest of this string; the
+								// worker keeps serving later strings.
 								if(!isPause){
-									isInvalidInbandToneDial = true;
-									// 不正なダイヤルのため停止状態へ遷移
-									synchronized (status) {
-										status = InbandToneThreadStatus.STOPPING;
-									}
-									continue;
+									LOGGER.warning(Messages.INVALID_INBAND_TONE_DIAL.toString());
+									break dialLoop;
 								}
 								break;
 							}
@@ -357,11 +352,8 @@ public class NativeRtp {
 					
 					// スレッド終了処理
 					NativeRtpJNI.inbandDtmfSend('\0');
-					synchronized (status) {
+					synchronized (statusLock) {
 						status = InbandToneThreadStatus.STOPPED;
-					}
-					if(isInvalidInbandToneDial) {
-						throw new NxAudioException(Messages.INVALID_INBAND_TONE_DIAL.toString());
 					}
 				}
 			};
@@ -369,7 +361,7 @@ public class NativeRtp {
 
 			// スレッドが待機状態になるのを待つ。
 			while(true) {
-				synchronized (status) {
+				synchronized (statusLock) {
 					if(status.equals(InbandToneThreadStatus.RUNNING)) {
 						break;
 					}
@@ -402,7 +394,7 @@ public class NativeRtp {
 		 * Returns only after the worker has silenced the tone and set STOPPED.
 		 */
 		public void stop(){
-			synchronized (status) {
+			synchronized (statusLock) {
 				this.status = InbandToneThreadStatus.STOPPING;
 				this.thread.interrupt();
 			}
@@ -413,7 +405,7 @@ public class NativeRtp {
 				} catch (Exception e) {
 				}
 				
-				synchronized (status) {
+				synchronized (statusLock) {
 					if(this.status == InbandToneThreadStatus.STOPPED){
 						break;
 					}
