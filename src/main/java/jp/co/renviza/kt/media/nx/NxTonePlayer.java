@@ -237,16 +237,18 @@ public class NxTonePlayer implements TonePlayer, AudioTrack.OnPlaybackPositionUp
                 && Utils.isEqual(playingToneId, toneId)) {
 
             stopPlayer();
-            if (!tones.isEmpty()) {
-                // The first key is the highest remaining priority.
-                ToneId toselectToneId = tones.firstKey();
+            // Keys are visited in priority order, so the highest remaining priority comes first.
+            for (ToneId toselectToneId : tones.keySet()) {
                 Tone toselectTone = tones.get(toselectToneId);
-                // A failed replacement is swallowed, so the remaining tones are not retried here.
+                // A failed replacement is logged and the next remaining tone is tried.
                 try {
                     play(toselectToneId, toselectTone);
                 } catch (IOException e) {
+                    LoggerManager.getLogger("kt.media.nx").warning(e.toString());
+                    continue;
                 }
                 playingToneId = toselectToneId;
+                break;
             }
         }
     }
@@ -292,9 +294,9 @@ public class NxTonePlayer implements TonePlayer, AudioTrack.OnPlaybackPositionUp
      * (android.media.AudioTrack)
      */
     @Override
-    public void onMarkerReached(AudioTrack track) {
+    public synchronized void onMarkerReached(AudioTrack track) {
         // 鳴動もしくはBGM鳴動をAudioTrackで行っている場合
-        if (Utils.isNotNull(playingToneId)) {
+        if (track == audioTrack && Utils.isNotNull(playingToneId)) {
             // Reached a little before a one-shot buffer ends. Stopping through stop(ToneId) hands
             // playback to the next queued tone, under the same lock as start and stop.
             stop(playingToneId);
