@@ -16,7 +16,7 @@ public class LedTimerTask extends TimerTask {
      * Static, so it is shared by all instances and cycles 0 to 15. Two scheduled tasks advance it
      * twice per period.
      */
-    private static int tick = 0;
+    private static volatile int tick = 0;
     private static final int TIME_SLOT_MAX = 16;
     /**
      * Bound to the looper of the constructing thread, which must have one.
@@ -57,7 +57,9 @@ public class LedTimerTask extends TimerTask {
             }
         });
         // Advanced right after posting, so runnables may already read the next tick.
-        tick = (tick + 1) % TIME_SLOT_MAX;
+        synchronized (LedTimerTask.class) {
+            tick = (tick + 1) % TIME_SLOT_MAX;
+        }
     }
 
 }
