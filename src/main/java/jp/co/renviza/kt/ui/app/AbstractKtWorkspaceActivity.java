@@ -121,6 +121,8 @@ public abstract class AbstractKtWorkspaceActivity extends
 
 	private float x = 0;
 
+	private boolean itemMoving = false;
+
 	/**
 	 * Returns {in, out}; both use ANIMATION_DURATION_FLIP whatever duration the resources define.
 	 */
@@ -181,6 +183,7 @@ public abstract class AbstractKtWorkspaceActivity extends
 	 */
 	@Override
 	public boolean onMoving(final MoveState state, final int x, final int y) {
+		itemMoving = true;
 		Rect hit = new Rect();
 		flipper.getHitRect(hit);
 		// While dragging, x <= 30 flips back and x >= hit.right - 30 flips forward. The animation
@@ -330,10 +333,14 @@ public abstract class AbstractKtWorkspaceActivity extends
 	 * flipper are ignored.
 	 */
 	protected void onFlipEvent(final MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			x = Float.NaN;
+			itemMoving = false;
+		}
 		if (hitFlipper((int) ev.getX(), (int) ev.getY())) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				x = ev.getX();
-			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+			} else if (ev.getAction() == MotionEvent.ACTION_UP && !itemMoving) {
 				float scala = Math.abs(x - ev.getX());
 				if (scala >= FLIP_THRESHOLD && x < ev.getX()) {
 					showPreviousPage();
