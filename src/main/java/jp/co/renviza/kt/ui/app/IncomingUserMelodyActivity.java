@@ -64,7 +64,7 @@ public class IncomingUserMelodyActivity extends AbstractAndroidKtActivity implem
         THREEGPP(1, ".3gp"),
         MPEG4_MP4(2, ".mp4"),
         ACC(4, ".aac"),
-        FLAC(5, ".fla"),
+        FLAC(5, ".flac"),
         MP3(6, ".mp3"),
         MIDI_MID(7, ".mid"),
         OGG(14, ".ogg"),
@@ -162,14 +162,13 @@ public class IncomingUserMelodyActivity extends AbstractAndroidKtActivity implem
             this.showCautionDialog(this.getString(R.string.dialog_message_unsupported_melody_file));
             return;
         }
-        // The destination name uses the lowercased extension. The format check below tests the
-        // original name.
+        // The destination name and the format check below both use the lowercased extension.
         final String extension = srcFileName.substring(point + 1).toLowerCase();
 
         boolean isSupportedExtenstion = false;
         for (final IncomingMelodyFormat format : this.melodyFormats.values()) {
             // The check includes the dot, so "a.mp3" matches ".mp3" but "amp3" does not.
-            if (srcFileName.endsWith(format.getExtension())) {
+            if (("." + extension).equals(format.getExtension())) {
                 isSupportedExtenstion = true;
                 break;
             }
