@@ -126,7 +126,7 @@ public class KtCooperationDialingActivity extends AbstractAndroidKtActivity {
 			dial = PhoneNumberUtils.getNumberFromIntent(intent, this);
 			// Removes every character not in the bracketed class from the number taken from the
 			// intent.
-			dial = dial.replaceAll("[^0-9^A-D^a-d^*^#]", "");
+			dial = dial == null ? "" : dial.replaceAll("[^0-9^A-D^a-d^*^#]", "");
 		} else {
 
 			Toast.makeText(this, R.string.invalid_dial_message_text, Toast.LENGTH_LONG).show();
