@@ -80,6 +80,8 @@ public class LpSystemAnswerphoneKeyRegistryActivity extends
 		// Cancel leaves the screen only in SELECT_ITEM mode.
 		if (mode == Mode.SELECT_ITEM) {
 			super.onCancel();
+		} else {
+			mode = Mode.SELECT_ITEM;
 		}
 	}
 

@@ -12,9 +12,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 
 import jp.co.renviza.kt.R;
@@ -159,6 +161,13 @@ public class LpSystemMenuTest {
 		assertEquals(root.getString(R.string.lp_system_answerphone_key_registry_failed_not_set_svk),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals("", ui.keys(from));
+
+		// Cancelling the clear confirmation lets the screen's cancel leave it again.
+		SystemMenuDriver.tap(registry, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestTerminal.idle();
+		registry.findViewById(R.id.system_menu_navigation_cancel_button).performClick();
+		assertTrue(registry.isFinishing());
 	}
 
 	@Test
