@@ -148,6 +148,7 @@ public class LpSystemAnswerphoneKeyRegistrySelectActivity extends
 		// 内線キー、決定キー、サービスキーを押下
 		dialing().key(BasicKeyType.EXTENSION_KEY).key(
 				BasicKeyType.ENTER_KEY).linekey(svk.getNumber()).execute();
+		int sentNum = 0;
 		for (int i = 0; i < keyList.size(); i++) {
 			if (keyList.valueAt(i)) {
 				try {
@@ -167,8 +168,9 @@ public class LpSystemAnswerphoneKeyRegistrySelectActivity extends
 					int lkNo = answerphoneLineKeyList.get(key).getNumber();
 					dialing().linekey(lkNo).execute();
 				}
-				// For example, 3 checked entries at indexes 0 to 2 give 33, 66 and 100.
-				progressDialog.setProgress((i + 1) * 100 / this.checkedNum);
+				// For example, 3 checked entries give 33, 66 and 100.
+				sentNum++;
+				progressDialog.setProgress(sentNum * 100 / this.checkedNum);
 			}
 		}
 		dialing().key(BasicKeyType.ENTER_KEY).execute();
