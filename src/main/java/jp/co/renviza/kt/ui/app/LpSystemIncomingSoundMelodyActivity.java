@@ -89,6 +89,7 @@ public class LpSystemIncomingSoundMelodyActivity extends AbstractSystemMenuActiv
                             getString(R.string.toast_message_fail_to_play_melody), Toast.LENGTH_LONG).show();
                     // If playback fails, the user is warned and the screen closes.
                     finish();
+                    return;
                 }
             } else {
                 //メロディファイルを再生
@@ -100,6 +101,7 @@ public class LpSystemIncomingSoundMelodyActivity extends AbstractSystemMenuActiv
                         LoggerManager.getLogger("kt.ui.app").warning(Messages.FAIL_TO_PLAY_MELODY.toString());
                         Toast.makeText(getApplicationContext(), getString(R.string.toast_message_fail_to_play_melody), Toast.LENGTH_LONG).show();
                         finish();
+                        return;
                     }
                 }
             }
