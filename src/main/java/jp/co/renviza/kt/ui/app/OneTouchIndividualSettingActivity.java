@@ -259,6 +259,7 @@ public class OneTouchIndividualSettingActivity extends AbstractAndroidKtActivity
             getString(R.string.setting_one_touch_handling_display_hold_key_name));
 
         /* 発信イベントリストを作成 */
+        outgoingOneTouchEventList.clear();
         outgoingOneTouchEventList.add(OutgoingKeyType.EXTERNAL_OUTGOING_KEY.toString());
         outgoingOneTouchEventList.add(OutgoingKeyType.INTERNAL_OUTGOING_KEY.toString());
         outgoingOneTouchEventList.add(OutgoingKeyType.PBX_INTERNAL_OUTGOING_KEY.toString());
