@@ -372,12 +372,16 @@ class QuickButtonMaker {
 
         List<String> content = Utils.newArrayList();
         List<String> addInfo = Utils.newArrayList();
-        // Unlike newHistoryQuickButton, the lists are not padded. Rows past the last history keep
-        // their previous text.
+        // As in newHistoryQuickButton, the lists are padded so rows past the last history are
+        // cleared.
         for (CallHistory history : callHistories) {
             content.add(!Utils.isNullOrEmpty(history.getName().trim())
                     ? history.getName() : history.getDial());
             addInfo.add(history.getDate());
+        }
+        for (int i = content.size(); i < quickButton.getRowSpan(); i++) {
+            content.add("");
+            addInfo.add("");
         }
         update(quickButton,
                 quickGroup,
