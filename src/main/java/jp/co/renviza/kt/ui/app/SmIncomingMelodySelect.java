@@ -105,6 +105,7 @@ public class SmIncomingMelodySelect extends AbstractSystemMenuActivity {
                     Toast.makeText(this, R.string.toast_message_fail_to_play_melody, //
                           Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
             } else if (melodyFilePath.length() > 0) {
                 try {
@@ -116,6 +117,7 @@ public class SmIncomingMelodySelect extends AbstractSystemMenuActivity {
                     Toast.makeText(this, R.string.toast_message_fail_to_play_melody, //
                           Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
             }
         }
