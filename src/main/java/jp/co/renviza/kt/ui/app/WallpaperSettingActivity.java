@@ -252,7 +252,8 @@ public class WallpaperSettingActivity extends AbstractAndroidKtActivity {
 					}
 
 					/** 選択された画像ファイル */
-					final File file = new File(fileAbsolutePath);
+					final File file = new File(fileAbsolutePath == null ? ""
+							: fileAbsolutePath);
 					/** 選択されたファイルが存在する場合、登録処理を実行します。 */
 					if (file.exists()) {
 						final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
