@@ -111,8 +111,8 @@ public class AutoResizeTextView extends TextView
 	{
 		// TextViewのサイズと、指定されたテキストと、設定された最大文字サイズを取得
 		Paint paint = new Paint();
-		int viewWidth = getMeasuredWidth();
-		int viewHeight = getMeasuredHeight();
+		int viewWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+		int viewHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 		String text = getText().toString();
 		float textSize = orignalTextSize;
 		paint.setTextSize(textSize);
@@ -140,7 +140,7 @@ public class AutoResizeTextView extends TextView
 			}
 			
 			// 1ポイント下げていく
-			textSize = textSize - size;
+			textSize = Math.max(MIN_TEXT_SIZE, textSize - size);
 			
 			// 文字の大きさがTextViewに収まるかどうかチェックする
 			paint.setTextSize(textSize);
