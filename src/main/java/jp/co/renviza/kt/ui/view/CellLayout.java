@@ -76,6 +76,7 @@ public class CellLayout extends ViewGroup
 			columnSpan = attributes.getInteger(1, 1);
 			rowIndex = attributes.getInteger(2, 0);
 			rowSpan = attributes.getInteger(3, 1);
+			attributes.recycle();
 		}
 
 
@@ -213,6 +214,7 @@ public class CellLayout extends ViewGroup
 		// padding is a fraction of the cell size, not pixels. For example, 0.1 with 100 px cells
 		// trims 10 px from each child dimension.
 		padding = attributes.getFloat(3, 0);
+		attributes.recycle();
 		
 		// テーブル初期化
 		initTable();
@@ -520,6 +522,16 @@ public class CellLayout extends ViewGroup
 	 * {@inheritDoc}
 	 */
 	@Override
+	protected boolean checkLayoutParams(ViewGroup.LayoutParams p)
+	{
+		return p instanceof LayoutParams;
+	}
+
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p)
 	{
 		return new LayoutParams(p);
@@ -578,8 +590,6 @@ public class CellLayout extends ViewGroup
 		{
 			// ビューが存在しなければ次へ
 			View child = getChildAt(i);
-			// getChildAt returns null once i passes the child count, which shrinks when removeView
-			// runs below.
 			if (child == null)
 			{
 				continue;
@@ -592,6 +602,8 @@ public class CellLayout extends ViewGroup
 			if (!isIgnoreView(child) && !addInTable(child))
 			{
 				removeView(child);
+				--i;
+				--childCount;
 			}
 			// ビュー領域を求める
 			else
