@@ -72,6 +72,7 @@ public class DndLayout extends CellLayout
 			// スタイル独自の属性を読み込む
 			TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DndLayout_Params);
 			canMove = attributes.getBoolean(0, true);
+			attributes.recycle();
 		}
 		
 		
