@@ -72,11 +72,11 @@ public final class Lcd extends LinearLayout implements LcdChangeListener {
 					BackgroundColorSpan bgColorSpan = new BackgroundColorSpan(
 							swapBgColor);
 					text.setSpan(bgColorSpan, attRunStart, attRunLimit,
-							Spanned.SPAN_COMPOSING);
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					ForegroundColorSpan fgColorSpan = new ForegroundColorSpan(
 							swapColor);
 					text.setSpan(fgColorSpan, attRunStart, attRunLimit,
-							Spanned.SPAN_COMPOSING);
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			// setTextKeepState keeps the row's selection and scroll state while the text is
