@@ -293,15 +293,16 @@ public final class Utils {
 		int length = 0;
 		int maxPosition = 0;
 		try {
-			for (int i = 0; i < value.length(); ++i) {
+			for (int i = 0; i < value.length(); i = maxPosition) {
+				int next = value.offsetByCodePoints(i, 1);
 				// Stops at the first character that would exceed the limit, so the result's byte
 				// length never exceeds byteMaxLength. Example: "aあb" in UTF-8 with max 3 gives
 				// "a". An unsupported charset gives "".
-				length += value.substring(i, i + 1).getBytes(charset).length;
+				length += value.substring(i, next).getBytes(charset).length;
 				if (length > byteMaxLength) {
 					break;
 				}
-				++maxPosition;
+				maxPosition = next;
 			}
 		} catch (UnsupportedEncodingException ex) {}
 		return value.substring(0, maxPosition);
