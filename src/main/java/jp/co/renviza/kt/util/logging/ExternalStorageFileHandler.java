@@ -158,7 +158,7 @@ public class ExternalStorageFileHandler extends StreamHandler {
      */
     @Override
     public boolean equals(Object o) {
-        return delegator.equals(o);
+        return o == this || delegator.equals(o);
     }
 
     /**
