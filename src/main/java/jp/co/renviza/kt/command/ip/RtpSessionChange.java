@@ -1,6 +1,7 @@
 package jp.co.renviza.kt.command.ip;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 import jp.co.renviza.kt.command.Instruction;
 
@@ -107,9 +108,9 @@ public class RtpSessionChange implements Instruction {
 				// nothing and leaves "".
 				byte[] senderSdpField = new byte[senderSdpLength];
 				buffer.get(senderSdpField);
-				// With no charset given, the platform default charset decodes the bytes.
+				// The bytes are decoded as Shift_JIS.
 				senderSdp = new String(senderSdpField, 0,
-						senderSdpField.length - 1);
+						senderSdpField.length - 1, Charset.forName("Shift_JIS"));
 			}
 
 			// 受信側の情報が存在してれば設定
@@ -128,7 +129,7 @@ public class RtpSessionChange implements Instruction {
 					byte[] receiverSdpField = new byte[receiverSdpLength];
 					buffer.get(receiverSdpField);
 					receiverSdp = new String(receiverSdpField, 0,
-							receiverSdpField.length - 1);
+							receiverSdpField.length - 1, Charset.forName("Shift_JIS"));
 				}
 			}
 
