@@ -27,7 +27,7 @@ import jp.co.renviza.kt.TestTerminal;
 import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.ui.app.UserIndividualSetting;
 
-/** J29: the warning level set on the user-settings screen decides when a call sounds the Wi-Fi alarm. */
+/** The warning level set on the user-settings screen decides when a call sounds the Wi-Fi alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAlarmTest {
 

@@ -28,7 +28,7 @@ import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.stub.PbxStub;
 import jp.co.renviza.kt.ui.app.AndroidKtActivityImpl;
 
-/** Voice (J12): RTP sessions the PBX orders, carried by the native stand-in, and the screen's audio keys. */
+/** Voice: RTP sessions the PBX orders, carried by the native stand-in, and the screen's audio keys. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 

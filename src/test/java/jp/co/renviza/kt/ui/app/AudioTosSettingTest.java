@@ -37,7 +37,7 @@ import jp.co.renviza.kt.database.TerminalConfigurationDao;
 import jp.co.renviza.kt.media.nx.NativeRtp;
 import jp.co.renviza.kt.stub.PbxStub;
 
-/** J18 RTP/RTCP TOS, J19 audio control settings. */
+/** RTP/RTCP TOS, audio control settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTosSettingTest {
 

@@ -33,7 +33,7 @@ import jp.co.renviza.kt.bean.CallHistory;
 import jp.co.renviza.kt.database.CallHistoryDao;
 import jp.co.renviza.kt.stub.PbxStub;
 
-/** J13: call histories the PBX sends, listed, dialled, added to contacts and deleted on screen. */
+/** Call histories the PBX sends, listed, dialled, added to contacts and deleted on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryJobsTest {
 

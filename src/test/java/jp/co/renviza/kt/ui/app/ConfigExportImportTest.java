@@ -40,7 +40,7 @@ import jp.co.renviza.kt.bean.TerminalConfiguration;
 import jp.co.renviza.kt.common.NxConfigFileConvertor;
 import jp.co.renviza.kt.database.DaoFactory;
 
-/** J31 export and J33 import of the settings file, from the user individual settings list. */
+/** Export and import of the settings file, from the user individual settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigExportImportTest {
 

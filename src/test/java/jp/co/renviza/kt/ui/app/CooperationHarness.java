@@ -27,7 +27,7 @@ import jp.co.renviza.kt.stub.PbxStub;
 import jp.co.renviza.kt.ui.widget.Lcd;
 
 /**
- * Steps shared by the cooperation-mode tests (J21): the stand-ins, the screens a test opens (closed
+ * Steps shared by the cooperation-mode tests: the stand-ins, the screens a test opens (closed
  * before the service, as the system would), linking with the account the system-data stand-in accepts.
  */
 class CooperationHarness extends ExternalResource {

@@ -37,7 +37,7 @@ import jp.co.renviza.kt.core.app.AndroidKtService;
 import jp.co.renviza.kt.database.CooperatedKtAccountDao;
 import jp.co.renviza.kt.stub.PbxStub;
 
-/** J21 cooperation mode: entering, linking, leaving and dial intents, against the stand-ins. */
+/** Cooperation mode: entering, linking, leaving and dial intents, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationModeTest {
 

@@ -38,7 +38,7 @@ import jp.co.renviza.kt.database.DaoFactory;
 import jp.co.renviza.kt.stub.PbxStub;
 import jp.co.renviza.kt.ui.view.DndLayout;
 
-/** J21 cooperation workspace, its quick buttons and history, and CooperationSettingActivity. */
+/** Cooperation workspace, its quick buttons and history, and CooperationSettingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationWorkspaceTest {
 

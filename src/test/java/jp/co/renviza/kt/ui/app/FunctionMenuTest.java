@@ -22,7 +22,7 @@ import jp.co.renviza.kt.bean.TerminalConfiguration;
 import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.database.DaoFactory;
 
-/** In-call and ringback function menus (J26), opened from the main screen's feature menu. */
+/** In-call and ringback function menus, opened from the main screen's feature menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionMenuTest {
 

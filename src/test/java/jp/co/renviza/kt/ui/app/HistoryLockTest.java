@@ -20,7 +20,7 @@ import android.widget.ListView;
 import jp.co.renviza.kt.R;
 import jp.co.renviza.kt.TestTerminal;
 
-/** J30: the call-history lock set on its screen hides the history button until activation. */
+/** The call-history lock set on its screen hides the history button until activation. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryLockTest {
 

@@ -32,7 +32,7 @@ import jp.co.renviza.kt.bean.IncomingMelody;
 import jp.co.renviza.kt.database.IncomingMelodyDao;
 import jp.co.renviza.kt.stub.PbxStub;
 
-/** J28: the 16 incoming-melody slots, from the user settings list to the ringer the PBX orders. */
+/** The 16 incoming-melody slots, from the user settings list to the ringer the PBX orders. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMelodyJobsTest {
 

@@ -26,7 +26,7 @@ import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.database.CallHistoryDao;
 import jp.co.renviza.kt.ui.widget.CallHistoryViewAdapter;
 
-/** Keys of the main screen (J10) and calls by number from the call history it opens (J11). */
+/** Keys of the main screen and calls by number from the call history it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysAndCallsTest {
 

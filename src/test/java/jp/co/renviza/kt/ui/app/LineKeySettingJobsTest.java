@@ -28,7 +28,7 @@ import jp.co.renviza.kt.TestTerminal;
 import jp.co.renviza.kt.bean.LineKeyDisplayInformation;
 import jp.co.renviza.kt.database.DaoFactory;
 
-/** J27: the line-key layout editor, from the user settings list to the main screen. */
+/** The line-key layout editor, from the user settings list to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LineKeySettingJobsTest {
 

@@ -28,7 +28,7 @@ import jp.co.renviza.kt.TestTerminal;
 import jp.co.renviza.kt.util.logging.ExternalStorageFileHandler;
 import jp.co.renviza.kt.util.logging.LoggerManager;
 
-/** J34: standard / detail / debug on SettingLoggingActivity set the level the log handlers apply. */
+/** Standard / detail / debug on SettingLoggingActivity set the level the log handlers apply. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingSettingTest {
 

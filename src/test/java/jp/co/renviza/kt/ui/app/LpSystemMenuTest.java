@@ -25,7 +25,7 @@ import jp.co.renviza.kt.bean.LineKeyInformation;
 import jp.co.renviza.kt.database.LineKeyInformationDao;
 import jp.co.renviza.kt.database.SpecialDialDao;
 
-/** J24: the LP system menu, reached from the main screen's menu, against the stand-ins. */
+/** The LP system menu, reached from the main screen's menu, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LpSystemMenuTest {
 

@@ -34,7 +34,7 @@ import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.core.app.AndroidKtService;
 import jp.co.renviza.kt.database.DaoFactory;
 
-/** The options menu of the main screen (J15), handled by MenuHandler. */
+/** The options menu of the main screen, handled by MenuHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -10,7 +10,7 @@ import jp.co.renviza.kt.TestTerminal;
 import jp.co.renviza.kt.core.KtStatus;
 import jp.co.renviza.kt.stub.PbxStub;
 
-/** The main screen as the launcher starts it, driven by the PBX stand-in (tests of J10-J15, J26). */
+/** The main screen as the launcher starts it, driven by the PBX stand-in. */
 final class MainScreenDriver {
 
 	/** Key frames (0x2301): the function key FUNC and the dial key *. */

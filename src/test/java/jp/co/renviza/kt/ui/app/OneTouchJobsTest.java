@@ -31,7 +31,7 @@ import jp.co.renviza.kt.bean.OneTouchDial;
 import jp.co.renviza.kt.database.OneTouchDialDao;
 import jp.co.renviza.kt.stub.PbxStub;
 
-/** J14: a one-touch sequence recorded and named on screen, then played back. */
+/** A one-touch sequence recorded and named on screen, then played back. */
 @RunWith(RobolectricTestRunner.class)
 public class OneTouchJobsTest {
 

@@ -14,7 +14,7 @@ import jp.co.renviza.kt.TestTerminal;
 /**
  * Screens launched like TestTerminal.launch, kept so that they can be paused (listener removed,
  * service unbound) before the service is destroyed: the history screen reads the database when the
- * dying kt reports its deactivation (tests of J13, J14, J30).
+ * dying kt reports its deactivation.
  */
 final class PausableScreens {
 

@@ -23,7 +23,7 @@ import jp.co.renviza.kt.core.Key;
 import jp.co.renviza.kt.database.DaoFactory;
 import jp.co.renviza.kt.util.AndroidUtils;
 
-/** J25: the SM system menu (ME type SM), reached from the main screen's menu, against the stand-ins. */
+/** The SM system menu (ME type SM), reached from the main screen's menu, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SmSystemMenuTest {
 

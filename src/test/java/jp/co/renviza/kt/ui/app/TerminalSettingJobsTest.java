@@ -30,7 +30,7 @@ import jp.co.renviza.kt.bean.TerminalConfiguration;
 import jp.co.renviza.kt.database.DaoFactory;
 import jp.co.renviza.kt.stub.PbxStub;
 
-/** J16 settings hub and terminal individual list, J17 main equipment settings. */
+/** Settings hub and terminal individual list, main equipment settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalSettingJobsTest {
 

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import jp.co.renviza.kt.R;
 import jp.co.renviza.kt.TestTerminal;
 
-/** J22 user settings / text colour, J23 wallpaper, J35 version screen, from the program's start. */
+/** User settings / text colour, wallpaper, version screen, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingJobsTest {
 

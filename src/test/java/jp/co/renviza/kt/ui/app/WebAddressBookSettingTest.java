@@ -24,7 +24,7 @@ import jp.co.renviza.kt.bean.WebAddressInformation;
 import jp.co.renviza.kt.database.WebAddressInformationDao;
 import jp.co.renviza.kt.stub.SystemDataServer;
 
-/** J20 web address book account and addresses. */
+/** Web address book account and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAddressBookSettingTest {
 
