@@ -251,17 +251,11 @@ public class LpSystemIncomingSoundToneActivity extends AbstractSystemMenuActivit
     
     // 着信音再生処理
     private void playTone(short [] toneData) {
-        // These values must match SAMPLERATE in RingerPattern, or the pitch and timing of the
-        // preview will shift.
-        int const16bit = 16;        // 量子化ビット数
-        int constMono = 1;          // チャネル数
-        int constSampleRate = 44100;// サンプリング数
-        
         // The size is in bytes: 1 channel × 2 bytes × samples. A one-second tone gives 44100 × 2 =
         // 88200 bytes. MODE_STATIC needs the whole clip written before play().
-        int bufferSize = (constMono * 1 * const16bit / 8 * toneData.length);
+        int bufferSize = (CHANNEL * 1 * BITRATE / 8 * toneData.length);
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                constSampleRate,
+                SAMPLERATE,
                 AudioFormat.CHANNEL_CONFIGURATION_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize,
