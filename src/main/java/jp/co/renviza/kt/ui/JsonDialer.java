@@ -202,17 +202,17 @@ public class JsonDialer {
     }
 
     protected void onExternal(Object value) {
-        String dial = (String) String.class.cast(value);
+        String dial = String.class.cast(value);
         service.getKt().outgoing(dial, OrgInstrcution.Type.EXTERNAL);
     }
 
     protected void onInternal(Object value) {
-        String dial = (String) String.class.cast(value);
+        String dial = String.class.cast(value);
         service.getKt().outgoing(dial, OrgInstrcution.Type.INTERNAL);
     }
 
     protected void onKey(Object value) {
-        KeyType key = BasicKeyType.valueOf((String) String.class.cast(value));
+        KeyType key = BasicKeyType.valueOf(String.class.cast(value));
         service.getKt().click(key);
         if (BasicKeyType.isLineKey((BasicKeyType) key)) {
             try {
@@ -225,7 +225,7 @@ public class JsonDialer {
 
     protected void onLineKey(Object value) {
         // The value must be a JSON number, and fractions are truncated: 2.7 becomes line key 2.
-        int lkNo = ((Number) Number.class.cast(value)).intValue();
+        int lkNo = Number.class.cast(value).intValue();
         KeyType key = BasicKeyType.valueOf(lkNo);
         service.getKt().click(key);
         try {
@@ -235,7 +235,7 @@ public class JsonDialer {
     }
 
     protected void onPbxInternal(Object value) {
-        String dial = (String) String.class.cast(value);
+        String dial = String.class.cast(value);
         service.getKt().outgoing(dial, OrgInstrcution.Type.PBX_INTERNAL);
     }
 
@@ -243,7 +243,7 @@ public class JsonDialer {
      * A DatabaseException from the lookup propagates to dial(String).
      */
     protected void onSpecialDial(Object value) {
-        int function = ((Number) Number.class.cast(value)).intValue();
+        int function = Number.class.cast(value).intValue();
         SpecialDial sp = service.getDatabase().getDaoFactory().getSpecialDialDao().read(function);
         List<? extends KeyType> keys = BasicKeyType.dialValues(sp.getNumber());
         for (KeyType key : keys) {

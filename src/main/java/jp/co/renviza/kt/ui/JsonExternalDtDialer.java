@@ -16,25 +16,25 @@ public class JsonExternalDtDialer extends JsonDialer {
     @Override
     protected void onExternal(Object value) {
         AndroidKt kt = service.getKt();
-        String dials = (String) String.class.cast(value);
+        String dials = String.class.cast(value);
         // A leading "**" is dropped, so "**0312" keys "0312".
         if (dials.startsWith("**")) {
             dials = dials.substring(2);
         }
-        stepDial(kt, (String) String.class.cast(dials));
+        stepDial(kt, dials);
     }
 
     @Override
     protected void onInternal(Object value) {
 
-        LOGGER.warning(Messages.GUARD_INTERNAL_OUTGOING_IN_EXTERNAL_DT.toString((String) String.class
+        LOGGER.warning(Messages.GUARD_INTERNAL_OUTGOING_IN_EXTERNAL_DT.toString(String.class
                 .cast(value)));
     }
 
     @Override
     protected void onPbxInternal(Object value) {
         AndroidKt kt = service.getKt();
-        stepDial(kt, (String) String.class.cast(value));
+        stepDial(kt, String.class.cast(value));
     }
 
 }

@@ -25,11 +25,11 @@ public class JsonInternalDtDialer extends JsonDialer {
             // Waits 3 s between the special dial and the number. An interrupt skips the number
             // entirely.
             Thread.sleep(3000);
-            String dials = (String) String.class.cast(value);
+            String dials = String.class.cast(value);
             if (dials.startsWith("**")) {
                 dials = dials.substring(2);
             }
-            stepDial(kt, (String) String.class.cast(dials));
+            stepDial(kt, dials);
         } catch (DatabaseException e) {
             // Only a warning is logged and nothing is dialed. No exception reaches dial(String),
             // so later entries still run.
@@ -41,7 +41,7 @@ public class JsonInternalDtDialer extends JsonDialer {
     @Override
     protected void onInternal(Object value) {
         AndroidKt kt = service.getKt();
-        stepDial(kt, (String) String.class.cast(value));
+        stepDial(kt, String.class.cast(value));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class JsonInternalDtDialer extends JsonDialer {
             AndroidKt kt = service.getKt();
             stepDial(kt, specialDial.getNumber());
             Thread.sleep(3000);
-            stepDial(kt, (String) String.class.cast(value));
+            stepDial(kt, String.class.cast(value));
         } catch (DatabaseException e) {
             LOGGER.warning(Messages.FAIL_TO_GET_SPECIAL_DIAL.toString(3001));
         } catch (InterruptedException e) {

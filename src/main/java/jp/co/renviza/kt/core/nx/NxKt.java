@@ -224,7 +224,7 @@ public class NxKt implements Kt, ReceiveListener, EventListener {
     InstructionHandler handlerOf(Instruction instruction) {
         // Lookup is by the exact runtime class. An instruction whose class has no entry, including
         // a subclass of a registered type, gets the do-nothing handler.
-        return Utils.replaceIfNull((InstructionHandler) handlers.get(instruction.getClass()), NullInstructionHandler.getInstance());
+        return Utils.replaceIfNull(handlers.get(instruction.getClass()), NullInstructionHandler.getInstance());
     }
     
     /**

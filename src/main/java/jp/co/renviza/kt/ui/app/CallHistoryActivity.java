@@ -410,7 +410,7 @@ public class CallHistoryActivity extends AbstractAndroidKtActivity {
                         if (!functionDialog.isPrefixItem()) i++;
                         // アイテム押下時の処理
                         final CallHistoryViewAdapter.CallHistoryDisplayInfomation history =
-                            (CallHistoryViewAdapter.CallHistoryDisplayInfomation) adp.getHistoryAllDataList()
+                            adp.getHistoryAllDataList()
                             .get(Integer.valueOf(textClickView.getTag().toString()));
                         // The clicked view's tag holds the row's position in the adapter's full
                         // list as text. A tag that is not a decimal number throws
@@ -547,7 +547,7 @@ public class CallHistoryActivity extends AbstractAndroidKtActivity {
             @Override
             public void onClick(View v) {
                 // 発信ボタン押下
-                final CallHistoryViewAdapter.CallHistoryDisplayInfomation history = (CallHistoryViewAdapter.CallHistoryDisplayInfomation) adp
+                final CallHistoryViewAdapter.CallHistoryDisplayInfomation history = adp
                         .getHistoryAllDataList().get(Integer.valueOf(v.getTag().toString()));
                 // This reads the field, not the isKtActivated parameter captured when the
                 // listeners were set, so the button follows the current state. The text-click

@@ -1060,7 +1060,7 @@ public class KtCooperationActivity extends AbstractKtWorkspaceActivity {
             @Override
             public void thrownException(final Exception exception) {
                 if (exception instanceof OutgoingRegulationException) {
-                    showRegulationNotifyDialog((OutgoingRegulationException) OutgoingRegulationException.class
+                    showRegulationNotifyDialog(OutgoingRegulationException.class
                             .cast(exception));
                 } else {
                     KtCooperationActivity.LOGGER.warning(Messages.LOG_FAIL_QUICK_BUTTON_DIAL.toString(exception.getMessage()));

@@ -48,7 +48,7 @@ public class SmIncomingMelodySelect extends AbstractSystemMenuActivity {
     protected void initField(Iterator<?> it) throws IllegalArgumentException, ClassCastException, NoSuchElementException {
         // The first argument must be an Integer line key number, with 0 meaning extension. A wrong
         // type throws ClassCastException, and no argument throws NoSuchElementException.
-        number = (Integer) Integer.class.cast(it.next());
+        number = Integer.class.cast(it.next());
         nxMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 

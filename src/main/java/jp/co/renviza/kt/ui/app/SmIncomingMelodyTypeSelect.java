@@ -24,7 +24,7 @@ public class SmIncomingMelodyTypeSelect extends AbstractSystemMenuActivity {
     @Override
     protected void initField(Iterator<?> it) throws IllegalArgumentException, ClassCastException, NoSuchElementException {
         // The line key number is passed on unchanged to the next screen, with 0 meaning extension.
-        number = (Integer) Integer.class.cast(it.next());
+        number = Integer.class.cast(it.next());
     }
 
     @Override

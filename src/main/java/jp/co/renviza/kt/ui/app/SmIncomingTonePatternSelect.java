@@ -56,7 +56,7 @@ public class SmIncomingTonePatternSelect extends AbstractSystemMenuActivity {
         NoSuchElementException {
         // The first argument must be an Integer. An empty iterator throws NoSuchElementException;
         // any other type throws ClassCastException.
-        number = (Integer) Integer.class.cast(arguments.next());
+        number = Integer.class.cast(arguments.next());
     }
 
     @Override
