@@ -52,7 +52,7 @@ final class TerminalSettingDriver {
 	}
 
 	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Taps the row, types the text into its input dialog and presses OK. */
