@@ -54,13 +54,11 @@ class BasicOnetouchPlaybacker {
 			} catch (final InterruptedException e) {
 				// 割り込みで終了
 				LOGGER.warning(Messages.INTERRUPTED_DURING_EXECUTION.toString());
+				break;
+			} finally {
 				if (i == 1) {
 					oneTouchDials.get(i).setInterval(interval);
 				}
-				break;
-			}
-			if (i == 1) {
-				oneTouchDials.get(i).setInterval(interval);
 			}
 		}
 	}
