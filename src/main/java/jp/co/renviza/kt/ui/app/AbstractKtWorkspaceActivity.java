@@ -347,8 +347,6 @@ public abstract class AbstractKtWorkspaceActivity extends
 				} else if (scala >= FLIP_THRESHOLD) {
 					showNextPage();
 				}
-
-				x = 0;
 			}
 
 		}
