@@ -197,12 +197,14 @@ public class AuthDialog {
         }
         // ユーザのリストをクリックしたとき、当該ユーザに対応するパスワードをセットする
         userView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // The dropdown position is used directly as an index into the password list; an
-            // out-of-range position leaves the password field unchanged.
+            // The dropdown position counts only the suggestions left by the typed text, so the
+            // picked user is looked up in the full user list; a user without a password leaves
+            // the password field unchanged.
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                if(position < AuthDialog.this.password.size()) {
-                    passwordView.setText(AuthDialog.this.password.get(position));
+                int index = AuthDialog.this.user.indexOf(parent.getItemAtPosition(position));
+                if(index < AuthDialog.this.password.size()) {
+                    passwordView.setText(AuthDialog.this.password.get(index));
                 }
             }
         });

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,7 +27,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import jp.co.renviza.kt.R;
@@ -48,12 +51,24 @@ public class CooperationModeTest {
 	@Test
 	public void theMainMenuEntersCooperationModeAndLinksTheSavedAccount() throws Exception {
 		AndroidKtService service = screens.create(2, false);
-		service.getDatabase().getDaoFactory().getCooperatedKtAccountDao().create(CooperationHarness.account("201", "ktpass01"));
+		CooperatedKtAccountDao accounts = service.getDatabase().getDaoFactory().getCooperatedKtAccountDao();
+		accounts.create(CooperationHarness.account("201", "ktpass01"));
+		accounts.create(CooperationHarness.account("202", "ktpass02"));
+		accounts.create(CooperationHarness.account("301", "ktpass03"));
 		AndroidKtActivityImpl main = screens.open(AndroidKtActivityImpl.class, new Intent(Intent.ACTION_MAIN));
 		terminal.start();
 		int from = terminal.pbx.getReceivedCount();
 		AlertDialog auth = authDialog(main);
-		assertEquals("201", text(auth, R.id.auth_dialog_user));
+		assertEquals("301", text(auth, R.id.auth_dialog_user));
+		assertEquals("ktpass03", text(auth, R.id.auth_dialog_password));
+		// "20" leaves 202 and 201 in the suggestions; picking the second fills in 201's password
+		AutoCompleteTextView user = auth.findViewById(R.id.auth_dialog_user);
+		user.setText("20");
+		TestTerminal.await("the suggestions", () -> user.getAdapter().getCount() == 2);
+		user.showDropDown();
+		ListPopupWindow suggestions = ReflectionHelpers.getField(user, "mPopup");
+		assertTrue(suggestions.performItemClick(1));
+		assertEquals("201", text(user));
 		assertEquals("ktpass01", text(auth, R.id.auth_dialog_password));
 		ScreenActions.ok(auth);
 
