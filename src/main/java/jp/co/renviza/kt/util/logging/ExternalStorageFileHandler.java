@@ -64,7 +64,7 @@ public class ExternalStorageFileHandler extends StreamHandler {
         String pattern = manager.getProperty(getClass().getName()
                 + PROPERTY_PATTERN);
         // A missing or empty property falls back to the default; the pattern is later handed to
-        // FileHandler, which expands its % tokens itself.
+        // FileHandler, which expands the % tokens of its file name itself.
         if (Utils.isNullOrEmpty(pattern)) {
             pattern = DEFAULT_PATTERN;
         }
@@ -130,7 +130,10 @@ public class ExternalStorageFileHandler extends StreamHandler {
         logfile = new File(Environment.getExternalStorageDirectory(),
                 pattern);
 
-        String filename = logfile.getAbsolutePath();
+        // % in the directory part is escaped, so FileHandler opens the directory made above
+        // (%h or %t would otherwise leave external storage).
+        String filename = logdir.getAbsolutePath().replace("%", "%%") + File.separator
+                + logfile.getName();
         // The log file is opened here, and an IOException propagates out of the constructor.
         delegator = new FileHandler(filename, limit, count, append);
         Log.i("kt.util.logging", "logging started [" + filename + "]");

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
 import org.junit.After;
@@ -77,6 +81,33 @@ public class LoggingSettingTest {
 
 		screen = terminal.launch(SettingLoggingActivity.class, new Intent());
 		assertEquals(DETAIL, ((ListView) screen.findViewById(R.id.logging_setting_listview)).getCheckedItemPosition());
+	}
+
+	@Test
+	public void withoutAPatternTheLogStaysInExternalStorage() throws Exception {
+		terminal.create();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String pattern = ExternalStorageFileHandler.class.getName() + ".pattern";
+		configure(key -> key.equals(pattern) ? (old, value) -> null : (old, value) -> value);
+		try {
+			file = new ExternalStorageFileHandler();
+		} finally {
+			configure(key -> (old, value) -> value);
+		}
+		Logger.getLogger("").addHandler(file);
+		LoggerManager.getLogger("kt.ui.app").warning("by the default pattern");
+		file.flush();
+
+		// the default %h/java%u.log: the directory part is taken as it stands
+		File log = new File(Environment.getExternalStorageDirectory(), "%h/java0.log");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("by the default pattern"));
+	}
+
+	/** Reloads the test logging.properties through the given mapper. */
+	private static void configure(Function<String, BiFunction<String, String, String>> mapper) throws Exception {
+		try (InputStream in = LoggerManager.class.getResourceAsStream("logging.properties")) {
+			LogManager.getLogManager().updateConfiguration(in, mapper);
+		}
 	}
 
 	private static void choose(SettingLoggingActivity screen, int row, Level level) {
